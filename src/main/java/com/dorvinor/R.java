@@ -1,0 +1,4 @@
+package com.dorvinor;
+
+public final class R {
+}

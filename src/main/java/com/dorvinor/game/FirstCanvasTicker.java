@@ -1,0 +1,24 @@
+package com.dorvinor.game;
+
+import java.util.TimerTask;
+
+final class FirstCanvasTicker extends TimerTask {
+	final FirstCanvas canvas;
+
+	private FirstCanvasTicker(FirstCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	FirstCanvasTicker(FirstCanvas canvas, byte unused) {
+		this(canvas);
+	}
+
+	/**
+	 * Timer进行run之后，将会重画。
+	 */
+	public final void run() {
+		canvas.repaint();
+		canvas.frameCount++;
+		canvas.counter++;
+	}
+}
