@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.adview.AdViewInterface;
+import com.dorvinor.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -325,7 +326,7 @@ public class J2MEProxy extends Activity implements AdViewInterface {
 			instance = this;
 			packageName = this.getClass().getPackage().getName(); 
 			System.out.println("packageName = " + packageName);
-			mainClassName = getString(R.string.mainClassName);
+			mainClassName = getString(R.string.app_class);
 			System.out.println("className = " + mainClassName);
 			Thread trackballThread = new Thread(new TrackballReleaseTask(this));
 			trackballThread.setName("Trackball");

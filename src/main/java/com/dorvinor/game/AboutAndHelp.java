@@ -37,7 +37,7 @@ public class AboutAndHelp extends Canvas {
 
 	// 触屏按下：记录位置，点中右下角按钮时返回
 	@Override
-	protected final void a(int x, int y) {
+	protected final void pointerPressed(int x, int y) {
 		// Touches count only once frameCount exceeds 50.
 		if (frameCount > 50) {
 			lastTouchY = y;
@@ -57,7 +57,7 @@ public class AboutAndHelp extends Canvas {
 
 	// 触屏拖动：上下滚动帮助图片
 	@Override
-	protected final void b(int x, int y) {
+	protected final void pointerDragged(int x, int y) {
 		if (frameCount > 50) {
 			// The allowed range is [-(helpImg height - screen height), 0]. A 1200-tall image on an
 			// 800-tall screen gives [-400, 0].
@@ -129,17 +129,17 @@ public class AboutAndHelp extends Canvas {
 				int unseen;
 				// Zero entries are skipped and their rows stay blank. Entry 0 is drawn large on
 				// winBgImg. Later rows step down by winBgImg height minus 10.
-				for (int j = 0; j < midlet.bestTimes.length; j++) {
+				for (int j = 0; j < midlet.rankTimes.length; j++) {
 					newMinute = 0;
 					boolean isNew = false;
-					if (midlet.bestTimes[j] != 0) {
+					if (midlet.rankTimes[j] != 0) {
 						if (j == 0)
 							isNew = true;
 						// The value is divided by 10, then split into minutes and seconds. 7254
 						// gives 725, which is 12 min 5 s: second={0,5}, minute={2,1,0,0},
 						// newMinute=2.
-						realMinute = (int) (midlet.bestTimes[j] / 10 / 60);
-						unseen = (int) (midlet.bestTimes[j] / 10 % 60);
+						realMinute = (int) (midlet.rankTimes[j] / 10 / 60);
+						unseen = (int) (midlet.rankTimes[j] / 10 % 60);
 						second[0] = unseen / 10;
 						second[1] = unseen % 10;
 						// Minute digits are stored least significant first. They are drawn

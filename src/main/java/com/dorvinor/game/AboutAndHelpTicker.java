@@ -7,7 +7,7 @@ extends TimerTask
 {
 	final AboutAndHelp help;
 	
-	private AboutAndHelpTicker(AboutAndHelp help2)
+	AboutAndHelpTicker(AboutAndHelp help2)
 	{
 		this.help=help2;
 	}

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 final class FirstCanvasTicker extends TimerTask {
 	final FirstCanvas canvas;
 
-	private FirstCanvasTicker(FirstCanvas canvas) {
+	FirstCanvasTicker(FirstCanvas canvas) {
 		this.canvas = canvas;
 	}
 

@@ -176,9 +176,9 @@ public class GameMidlet extends MIDlet {
 	boolean clipEnabured = false;
 	/** 上次换行处理过的文字 **/
 	String lastText = "";
-	boolean optionFlag = false;
-	int optionIndex = 0;
-	int optionCount = 3;
+	boolean textDirty = false;
+	int scrollStep = 0;
+	int lineLimit = 3;
 	MainCanvas mainCanvas;
 	MenuCanvas menuCanvas;
 	FirstCanvas firstCanvas;

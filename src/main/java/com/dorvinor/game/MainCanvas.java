@@ -2271,10 +2271,11 @@ public class MainCanvas extends Canvas {
 						break;
 					if (i == rowCount - 2) {
 						won = true;
-						// A level-list win unlocks the next level and saves. levelData is set to
-						// the same array object as levelStates, not to a copy.
+						// A level-list win unlocks the next level, if there is one, and saves.
+						// levelData is set to the same array object as levelStates, not to a copy.
 						if (this.midlet.gameMode == 1) {
-							if (this.midlet.levelStates[this.midlet.selectedIndex + 1] == 0)
+							if (this.midlet.selectedIndex + 1 < this.midlet.levelStates.length
+									&& this.midlet.levelStates[this.midlet.selectedIndex + 1] == 0)
 								this.midlet.levelStates[this.midlet.selectedIndex + 1] = 1;
 							this.midlet.levelData = this.midlet.levelStates;
 							this.midlet.saveLevelData();
@@ -3369,10 +3370,10 @@ public class MainCanvas extends Canvas {
 			}
 			// 右边和下边的边框
 			for (int i = 1; i < rowCount; i++) {
-				GameMidlet.drawFrame(colCount * cellSize, i * cellSize, cellSize, cellSize, 0, 0, midlet.borderRightImg, g);
+				GameMidlet.drawFrame(colCount * cellSize, i * cellSize, cellSize, cellSize, 0, 0, midlet.projDownImg, g);
 			}
 			for (int i = 1; i < colCount; i++) {
-				GameMidlet.drawFrame(i * cellSize, rowCount * cellSize, cellSize, cellSize, 0, 0, midlet.borderBottomImg, g);
+				GameMidlet.drawFrame(i * cellSize, rowCount * cellSize, cellSize, cellSize, 0, 0, midlet.projUpImg, g);
 			}
 
 			// Corner pieces close the border at top right, bottom left and bottom right.

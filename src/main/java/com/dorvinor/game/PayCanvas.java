@@ -26,7 +26,7 @@ public class PayCanvas extends Canvas {
 		case Canvas.FIRE:
 		case GAME_C:
 			this.stopTimer();
-			midlet.bestTime += GameMidlet.bonusTable[midlet.gameMode - 1];
+			midlet.bestTime += GameMidlet.bitMasks[midlet.gameMode - 1];
 			midlet.setCanvas(midlet, null, "loading");
 			break;
 		case GAME_B:

@@ -424,7 +424,7 @@ public class Rms {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(buffer);
 			try {
-				dataOut.writeByte(GameData.backFImg[4]);
+				dataOut.writeByte(MenuCanvas.itemFrames[4]);
 				dataOut.writeByte(MainCanvas.tipState);
 				dataOut.writeInt(GameMidlet.gold);
 				dataOut.writeUTF(recordData);				

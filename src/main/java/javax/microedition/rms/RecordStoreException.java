@@ -1,0 +1,8 @@
+package javax.microedition.rms;
+
+public class RecordStoreException extends Exception {
+
+	public RecordStoreException(String message) {
+		super(message);
+	}
+}
