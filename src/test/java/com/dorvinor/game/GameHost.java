@@ -14,10 +14,14 @@ import com.dorvinor.CancelTotallyActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Canvas;
+
+import net.youmi.android.appoffers.YoumiPointsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,11 +39,28 @@ final class GameHost {
 	private final android.graphics.Canvas surface;
 
 	GameHost() {
+		this(host -> {
+		});
+	}
+
+	/** started runs once the MIDlet has started, before the activity is resumed. */
+	GameHost(Consumer<GameHost> started) {
+		// a new process: the game's statics at their initial values
+		GameMidlet.gold = 10;
+		GameMidlet.soundEnabled = true;
+		GameMidlet.play = null;
+		MainCanvas.puz_i = 0;
+		MainCanvas.tipState = 0;
+		MainCanvas.isloading = false;
+		MenuCanvas.itemFrames[4] = 5;
+		YoumiPointsManager.setPoints(0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		controller = Robolectric.buildActivity(CancelTotallyActivity.class).setup();
+		controller = Robolectric.buildActivity(CancelTotallyActivity.class).create().start();
 		activity = controller.get();
 		frame = Bitmap.createBitmap(J2MEProxy.appWidth, J2MEProxy.appHeight, Bitmap.Config.ARGB_8888);
 		surface = new android.graphics.Canvas(frame);
+		started.accept(this);
+		controller.postCreate(null).resume().visible().windowFocusChanged(true);
 	}
 
 	GameMidlet midlet() {
@@ -65,7 +86,7 @@ final class GameHost {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			paint();
-			SystemClock.sleep(50);
+			sleep(50);
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -88,6 +109,58 @@ final class GameHost {
 		return type.cast(current());
 	}
 
+	/** Waits for the title menu, presses a key and waits until the intro has opened the menu. */
+	MenuCanvas openMenu() {
+		MenuCanvas menu = await(MenuCanvas.class);
+		until(() -> menu.midlet.menuFontImg != null, 5000);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		if (!until(() -> menu.midlet.paused, 5000)) {
+			throw new AssertionError("the menu did not open");
+		}
+		return menu;
+	}
+
+	/** Moves down the title menu to the item and presses FIRE on it. */
+	void choose(int item) {
+		MenuCanvas menu = openMenu();
+		while (menu.selected != item) {
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/**
+	 * Plays keys on a board as a player: U, D and F on the D-pad, L and R on the trackball (the
+	 * D-pad's left and right are the soft keys); each waits until the cursor has settled.
+	 */
+	void press(MainCanvas board, String keys) {
+		for (char c : keys.toCharArray()) {
+			switch (c) {
+			case 'U':
+				key(KeyEvent.KEYCODE_DPAD_UP);
+				break;
+			case 'D':
+				key(KeyEvent.KEYCODE_DPAD_DOWN);
+				break;
+			case 'F':
+				key(KeyEvent.KEYCODE_DPAD_CENTER);
+				break;
+			default:
+				trackball(c == 'L' ? -1 : 1, 0);
+				run(250);
+			}
+			until(() -> board.cursorFrames == 0 && !board.moveQueued && board.pushTimer == 0, 3000);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	void key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		paint();
@@ -104,7 +177,7 @@ final class GameHost {
 	void drag(int x1, int y1, int x2, int y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		for (int i = 1; i <= 4; i++) {
-			SystemClock.sleep(60);
+			sleep(60);
 			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
@@ -124,10 +197,12 @@ final class GameHost {
 		paint();
 	}
 
-	void save(File file) throws IOException {
+	void save(File file) {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 

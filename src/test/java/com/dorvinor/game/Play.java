@@ -16,11 +16,9 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
-		GameHost host = new GameHost();
+		GameHost host = new GameHost(started -> shot(started, 0, "start"));
 		String steps = System.getProperty("play", "").trim();
-		int n = 0;
-		host.run(500);
-		shot(host, n++, "start");
+		int n = 1;
 		for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
 			String[] v = step.substring(1).split(",");
 			switch (step.charAt(0)) {
@@ -42,7 +40,7 @@ public class Play {
 		host.close();
 	}
 
-	private static void shot(GameHost host, int n, String step) throws Exception {
+	private static void shot(GameHost host, int n, String step) {
 		host.paint();
 		host.save(new File(String.format("target/play/%02d.png", n)));
 		System.out.println(String.format("%02d %-12s %s", n, step,
