@@ -1276,8 +1276,10 @@ public class MainCanvas extends Canvas {
 				}
 				editSelect = 0;
 				this.midlet.selectedIndex = editSelect;
-				if (!this.midlet.clearedFlags[editSelect])
+				if (!this.midlet.clearedFlags[editSelect]) {
+					isloading = false;
 					return;
+				}
 				loadEditLevel();
 				cellSize = cellSizeSmall;
 				this.midlet.loadPuzMode2Img();
@@ -1379,8 +1381,10 @@ public class MainCanvas extends Canvas {
 				}
 
 			} else if (editState == 6) {
-				if (!this.midlet.clearedFlags[editSelect])
+				if (!this.midlet.clearedFlags[editSelect]) {
+					isloading = false;
 					return;
+				}
 				if (!editOverlay)
 					editOverlay = true;
 				else {
@@ -3492,6 +3496,7 @@ public class MainCanvas extends Canvas {
 					}
 					midlet.topicId = 1;
 					midlet.loadPuzMode2Img();
+					midlet.loadTopic();
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 					break;
@@ -3913,6 +3918,7 @@ public class MainCanvas extends Canvas {
 	 * elsewhere it steps back one screen. It acts on the flag set by keyPressed.
 	 */
 	public void rightsoft() {
+		rightSoftPending = false;
 		if ((midlet.gameMode == 1 && puz_i != 0) || midlet.gameMode == 3 || (midlet.gameMode == 2 && menuScreen == 5) || (midlet.gameMode == 4 && editState == 9)) {
 			if (drawingOn) {
 				for (int i = 0; i < 2; i++) {
@@ -3989,7 +3995,6 @@ public class MainCanvas extends Canvas {
 				editSelect = 0;
 			}
 		}
-		rightSoftPending = false;
 	}
 
 	/**

@@ -36,6 +36,8 @@ public class EditorTest {
 		editor = host.await(MainCanvas.class);
 		assertEquals(4, editor.midlet.gameMode);
 		host.key(FIRE);
+		state(2);
+		host.key(FIRE);
 		state(1);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.trackball(1, 0);

@@ -16,6 +16,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -77,8 +82,34 @@ final class GameHost {
 		return activity.getDisplayCanvas();
 	}
 
+	/**
+	 * Paints one frame. On a device the game's own timer thread paints the board between its
+	 * ticks, so the board is painted on that thread here too; the other screens on this one.
+	 */
 	void paint() {
 		shadowOf(Looper.getMainLooper()).idle();
+		Canvas current = current();
+		if (current instanceof MainCanvas) {
+			FutureTask<Void> frame = new FutureTask<>(() -> J2MEProxy.canvasView.draw(surface), null);
+			try {
+				((MainCanvas) current).timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						frame.run();
+					}
+				}, 0);
+			} catch (IllegalStateException cancelled) {
+				frame.run();
+			}
+			try {
+				frame.get(10, TimeUnit.SECONDS);
+			} catch (ExecutionException e) {
+				throw new AssertionError(e.getCause());
+			} catch (InterruptedException | TimeoutException e) {
+				throw new AssertionError(e);
+			}
+			return;
+		}
 		J2MEProxy.canvasView.draw(surface);
 	}
 
@@ -100,6 +131,14 @@ final class GameHost {
 			run(50);
 		}
 		return true;
+	}
+
+	/** Paints as fast as it can (the game advances per paint) until the condition holds. */
+	boolean paintUntil(BooleanSupplier condition, int paints) {
+		for (int i = 0; i < paints && !condition.getAsBoolean(); i++) {
+			paint();
+		}
+		return condition.getAsBoolean();
 	}
 
 	<T extends Canvas> T await(Class<T> type) {

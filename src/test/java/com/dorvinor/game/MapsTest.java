@@ -43,14 +43,9 @@ public class MapsTest {
 				board.endFrame = 0;
 				for (char c : entry[1].toCharArray()) {
 					board.keyPressed(ACTIONS["UDLRF".indexOf(c)]);
-					for (int i = 0; i < 200 && (board.cursorFrames != 0 || board.moveQueued
-							|| board.pushTimer != 0); i++) {
-						host.paint();
-					}
+					host.paintUntil(() -> board.cursorFrames == 0 && !board.moveQueued && board.pushTimer == 0, 200);
 				}
-				for (int i = 0; i < 400 && !board.won && !board.lost; i++) {
-					host.paint();
-				}
+				host.paintUntil(() -> board.won || board.lost, 400);
 				assertTrue("data" + entry[0] + " is won by " + entry[1], board.won);
 				played++;
 			}
