@@ -1,0 +1,131 @@
+package com.dorvinor.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Timed mode into the ranking screen, the ranking screen itself, the pay screen and 开始游戏. */
+@RunWith(GameTestRunner.class)
+public class TimedTest {
+	private GameHost host;
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	private static Map<Integer, String> solutions() throws Exception {
+		Map<Integer, String> solutions = new HashMap<>();
+		BufferedReader in = new BufferedReader(new InputStreamReader(
+				TimedTest.class.getResourceAsStream("/solutions.txt"), "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			if (!line.startsWith("#")) {
+				solutions.put(Integer.valueOf(line.split(" ")[0]), line.split(" ")[1]);
+			}
+		}
+		return solutions;
+	}
+
+	private GameMidlet start(String command) {
+		host = new GameHost();
+		host.await(MenuCanvas.class);
+		GameMidlet midlet = host.midlet();
+		midlet.setCanvas(midlet, null, command);
+		return midlet;
+	}
+
+	@Test
+	public void aTimedRunAddsAMinuteARowLeftAndEntersTheRankTable() throws Exception {
+		GameMidlet midlet = start("计时模式");
+		MainCanvas board = host.await(MainCanvas.class);
+		assertEquals(3, midlet.gameMode);
+		for (int i = 0; i < 5; i++) {
+			assertTrue("band " + i, midlet.levelStates[i] > 20 * i && midlet.levelStates[i] <= 20 * i + 20);
+		}
+		assertEquals(midlet.levelStates[0], midlet.tickCount);
+		host.press(board, "FF");
+		assertTrue(host.until(() -> board.lost, 10000));
+		assertTrue(board.unfinishedRows > 0);
+		assertEquals(board.unfinishedRows * 60000L, board.bonusMillis);
+		assertTrue(host.until(() -> midlet.selectedIndex == 1 && !board.lost, 5000));
+		assertEquals(midlet.levelStates[1], midlet.tickCount);
+		Map<Integer, String> solutions = solutions();
+		host.press(board, solutions.get(midlet.tickCount));
+		assertTrue(host.until(() -> board.won, 10000));
+		assertTrue("a win steps two levels on", host.until(() -> midlet.selectedIndex == 3 && !board.won, 5000));
+		assertEquals(midlet.levelStates[3], midlet.tickCount);
+		host.press(board, solutions.get(midlet.tickCount));
+		AboutAndHelp ranking = host.await(AboutAndHelp.class);
+		assertEquals(2, ranking.AboutOrHelp);
+		assertTrue("the run's tenths of a second, penalty included", midlet.rankTimes[0] >= 600);
+	}
+
+	@Test
+	public void rankingShowsTheTimesAsMinutesAndSeconds() {
+		GameMidlet midlet = start("开始");
+		midlet.rankTimes[0] = 7254;
+		midlet.setCanvas(midlet, null, "排行榜");
+		AboutAndHelp ranking = host.await(AboutAndHelp.class);
+		host.run(200);
+		assertNotNull(midlet.gradeImg);
+		int y = midlet.gradeImg.getHeight() + 110 + 1;
+		int cell = midlet.timeNum2Img.getWidth() / 13;
+		int[] expected = { 2, 1 };
+		for (int i = 0; i < 2; i++) {
+			assertEquals("minute digit " + i, pixel(midlet, expected[i] * cell + 1),
+					host.frame.getPixel(160 - (1 + i) * cell + 1, y));
+		}
+		int secondsX = 160 + midlet.minute2Img.getWidth();
+		assertEquals(pixel(midlet, 1), host.frame.getPixel(secondsX + 1, y));
+		assertEquals(pixel(midlet, 5 * cell + 1), host.frame.getPixel(secondsX + cell + 1, y));
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.await(MenuCanvas.class);
+	}
+
+	private static int pixel(GameMidlet midlet, int x) {
+		return android.graphics.BitmapFactory.decodeResource(com.android.J2MEProxy.instance.getResources(),
+				com.dorvinor.R.drawable.timenum2).getPixel(x, 1);
+	}
+
+	@Test
+	public void payScreenAddsTheModesBitAndLoads() {
+		GameMidlet midlet = start("计时模式");
+		host.await(MainCanvas.class);
+		midlet.setCanvas(midlet, null, "pay");
+		host.await(PayCanvas.class);
+		int before = midlet.bestTime;
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(before + 0x04, midlet.bestTime);
+		host.await(MainCanvas.class);
+		midlet.setCanvas(midlet, null, "pay");
+		host.await(PayCanvas.class);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.await(MenuCanvas.class);
+		assertEquals(before + 0x04, midlet.bestTime);
+	}
+
+	@Test
+	public void startGameLoadsTheModeLastChosen() {
+		host = new GameHost();
+		host.choose(2);
+		host.await(MainCanvas.class);
+		GameMidlet midlet = host.midlet();
+		midlet.setCanvas(midlet, null, "返回主菜单");
+		host.await(MenuCanvas.class);
+		midlet.setCanvas(midlet, null, "开始游戏");
+		MainCanvas board = host.await(MainCanvas.class);
+		assertEquals(4, board.midlet.gameMode);
+		assertEquals(0, board.editState);
+	}
+}
