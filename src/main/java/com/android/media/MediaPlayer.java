@@ -49,8 +49,7 @@ public abstract class MediaPlayer implements Player {
     // from the old state needs. A closed player cannot change state.
 
     final int oldState = state;
-    state = newState;
-    
+
     // Asking for the current state runs no hooks and sends no error.
     if ( newState == oldState )
       return;
@@ -59,12 +58,18 @@ public abstract class MediaPlayer implements Player {
       case Player.CLOSED:
         throw new MediaException("Player is closed");
     }
+    state = newState;
 
     // Moving up runs every step between the two states in order; for example, UNREALIZED to
     // STARTED calls open, then prepare, then startPlayback. Moving down pauses before releasing.
     try {
       switch (newState) {
         case Player.CLOSED:
+          // A playing player is stopped and a realized one released before it is dropped.
+          if (oldState == Player.STARTED)
+            pausePlayback();
+          if (oldState != Player.UNREALIZED)
+            release();
           unload();
           break;
 

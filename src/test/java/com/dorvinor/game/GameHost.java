@@ -16,6 +16,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -41,6 +45,7 @@ final class GameHost {
 	final ActivityController<CancelTotallyActivity> controller;
 	final CancelTotallyActivity activity;
 	final Bitmap frame;
+	final Set<Canvas> shown = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final android.graphics.Canvas surface;
 
 	GameHost() {
@@ -79,7 +84,9 @@ final class GameHost {
 	}
 
 	Canvas current() {
-		return activity.getDisplayCanvas();
+		Canvas current = activity.getDisplayCanvas();
+		shown.add(current);
+		return current;
 	}
 
 	/**
@@ -245,17 +252,26 @@ final class GameHost {
 		}
 	}
 
-	/** Stops the game's timers, then destroys the activity, which clears J2MEProxy's statics. */
+	/**
+	 * Stops the timers of every screen shown (the game leaves some running when it moves on, and
+	 * they would act on the next test's statics), then destroys the activity, which clears
+	 * J2MEProxy's statics.
+	 */
 	void close() {
 		GameMidlet midlet = midlet();
 		if (midlet != null) {
-			if (midlet.firstCanvas != null) midlet.firstCanvas.stop();
-			if (midlet.menuCanvas != null) midlet.menuCanvas.timer.cancel();
-			if (midlet.mainCanvas != null) midlet.mainCanvas.timer.cancel();
-			if (midlet.loadingCanvas != null) midlet.loadingCanvas.timer.cancel();
-			if (midlet.payCanvas != null) midlet.payCanvas.timer.cancel();
-			if (midlet.aboutHelpCanvas != null) midlet.aboutHelpCanvas.stop();
-			if (GameMidlet.play != null) GameMidlet.play.close();
+			shown.addAll(Arrays.asList(midlet.firstCanvas, midlet.menuCanvas, midlet.mainCanvas,
+					midlet.loadingCanvas, midlet.payCanvas, midlet.aboutHelpCanvas));
+		}
+		for (Canvas canvas : shown) {
+			if (canvas instanceof MainCanvas) ((MainCanvas) canvas).timer.cancel();
+			if (canvas instanceof MenuCanvas) ((MenuCanvas) canvas).timer.cancel();
+			if (canvas instanceof Loading) ((Loading) canvas).timer.cancel();
+			if (canvas instanceof PayCanvas) ((PayCanvas) canvas).timer.cancel();
+			if (canvas instanceof FirstCanvas || canvas instanceof AboutAndHelp) canvas.stop();
+		}
+		if (GameMidlet.play != null) {
+			GameMidlet.play.close();
 		}
 		controller.pause().stop().destroy();
 	}

@@ -143,9 +143,11 @@ public class RulesTest {
 		int[][] codes = { { 22, 90000001 }, { -22, 90000001 }, { -6, 90000001 }, { 21, 90000002 },
 				{ -21, 90000002 }, { -7, 90000002 }, { 19, Canvas.UP }, { 20, Canvas.DOWN }, { 23, Canvas.FIRE },
 				{ Canvas.LEFT, Canvas.LEFT }, { Canvas.KEY_STAR, Canvas.KEY_STAR } };
+		MenuCanvas menu = new MenuCanvas(board.midlet);
+		host.shown.add(menu);
 		for (int[] code : codes) {
 			assertEquals("key " + code[0], code[1], board.myGetGameAction(code[0]));
-			assertEquals("menu key " + code[0], code[1], new MenuCanvas(board.midlet).myGetGameAction(code[0]));
+			assertEquals("menu key " + code[0], code[1], menu.myGetGameAction(code[0]));
 		}
 		assertEquals(Canvas.LEFT, board.getGameAction(21));
 		assertEquals(Canvas.RIGHT, board.getGameAction(22));
