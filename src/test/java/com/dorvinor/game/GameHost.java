@@ -11,16 +11,20 @@ import android.view.MotionEvent;
 import com.android.J2MEProxy;
 import com.dorvinor.CancelTotallyActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimerTask;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class GameHost {
 	final ActivityController<CancelTotallyActivity> controller;
 	final CancelTotallyActivity activity;
+	private static final int[] ACTIONS = { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE };
 	final Bitmap frame;
 	final Set<Canvas> shown = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final android.graphics.Canvas surface;
@@ -153,6 +158,53 @@ final class GameHost {
 			throw new AssertionError("expected " + type.getSimpleName() + ", current is " + current());
 		}
 		return type.cast(current());
+	}
+
+	/**
+	 * The level-list board, its timer stopped and its images loaded, for playing maps directly
+	 * through MainCanvas, one paint at a time.
+	 */
+	MainCanvas board() {
+		await(MenuCanvas.class);
+		GameMidlet midlet = midlet();
+		midlet.setCanvas(midlet, null, "迷图模式");
+		MainCanvas board = await(MainCanvas.class);
+		board.timer.cancel();
+		midlet.loadPuzMode1Img();
+		midlet.loadTopic();
+		MainCanvas.puz_i = 1;
+		return board;
+	}
+
+	/** Loads data<level>.txt onto the board in large cells, as a round starts. */
+	static void load(MainCanvas board, int level) {
+		board.midlet.tickCount = level;
+		board.getMapData();
+		board.cleanData1();
+		board.cellSize = board.cellSizeLarge;
+		board.cleanData2();
+		board.endFrame = 0;
+	}
+
+	/** Gives the board U, D, L, R, F as game actions, each once the cursor has settled. */
+	void keys(MainCanvas board, String keys) {
+		for (char c : keys.toCharArray()) {
+			board.keyPressed(ACTIONS["UDLRF".indexOf(c)]);
+			paintUntil(() -> board.cursorFrames == 0 && !board.moveQueued && board.pushTimer == 0, 200);
+		}
+	}
+
+	/** The keys that win each map, by level, from the test data. */
+	static Map<Integer, String> solutions() throws IOException {
+		Map<Integer, String> solutions = new TreeMap<>();
+		BufferedReader in = new BufferedReader(new InputStreamReader(
+				GameHost.class.getResourceAsStream("/solutions.txt"), "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			if (!line.startsWith("#")) {
+				solutions.put(Integer.valueOf(line.split(" ")[0]), line.split(" ")[1]);
+			}
+		}
+		return solutions;
 	}
 
 	/** Waits for the title menu, presses a key and waits until the intro has opened the menu. */

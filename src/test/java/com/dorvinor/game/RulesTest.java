@@ -20,14 +20,7 @@ public class RulesTest {
 	@Before
 	public void openBoard() {
 		host = new GameHost();
-		host.await(MenuCanvas.class);
-		GameMidlet midlet = host.midlet();
-		midlet.setCanvas(midlet, null, "迷图模式");
-		board = host.await(MainCanvas.class);
-		board.timer.cancel();
-		midlet.loadPuzMode1Img();
-		midlet.loadTopic();
-		MainCanvas.puz_i = 1;
+		board = host.board();
 	}
 
 	@After
@@ -36,19 +29,11 @@ public class RulesTest {
 	}
 
 	private void load(int level) {
-		board.midlet.tickCount = level;
-		board.getMapData();
-		board.cleanData1();
-		board.cellSize = board.cellSizeLarge;
-		board.cleanData2();
+		GameHost.load(board, level);
 	}
 
 	private void keys(String keys) {
-		for (char c : keys.toCharArray()) {
-			board.keyPressed(new int[] { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE }["UDLRF"
-					.indexOf(c)]);
-			host.paintUntil(() -> board.cursorFrames == 0 && !board.moveQueued && board.pushTimer == 0, 200);
-		}
+		host.keys(board, keys);
 	}
 
 	private boolean won() {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -23,18 +20,6 @@ public class TimedTest {
 	@After
 	public void close() {
 		host.close();
-	}
-
-	private static Map<Integer, String> solutions() throws Exception {
-		Map<Integer, String> solutions = new HashMap<>();
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				TimedTest.class.getResourceAsStream("/solutions.txt"), "UTF-8"));
-		for (String line; (line = in.readLine()) != null;) {
-			if (!line.startsWith("#")) {
-				solutions.put(Integer.valueOf(line.split(" ")[0]), line.split(" ")[1]);
-			}
-		}
-		return solutions;
 	}
 
 	private GameMidlet start(String command) {
@@ -60,7 +45,7 @@ public class TimedTest {
 		assertEquals(board.unfinishedRows * 60000L, board.bonusMillis);
 		assertTrue(host.until(() -> midlet.selectedIndex == 1 && !board.lost, 5000));
 		assertEquals(midlet.levelStates[1], midlet.tickCount);
-		Map<Integer, String> solutions = solutions();
+		Map<Integer, String> solutions = GameHost.solutions();
 		host.press(board, solutions.get(midlet.tickCount));
 		assertTrue(host.until(() -> board.won, 10000));
 		assertTrue("a win steps two levels on", host.until(() -> midlet.selectedIndex == 3 && !board.won, 5000));
