@@ -24,14 +24,14 @@ public class VolumeProxy implements VolumeControl {
 
   public int setLevel(int _level) {
 
-    level = _level;
-
-    // The value returned and passed on is clamped to 0..100.
+    // The level is clamped to 0..100, then stored, returned and passed on.
     if ( _level > 100 ) {
       _level = 100;
     } else if ( _level <= 0 ) {
       _level = 0;
     }
+
+    level = _level;
 
     // The level maps linearly to gain on both channels; for example, 50 gives 0.5.
     float soundLevel = ((float)_level / 100);

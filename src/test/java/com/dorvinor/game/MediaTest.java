@@ -166,6 +166,10 @@ public class MediaTest {
 		VolumeProxy volume = (VolumeProxy) player.getControl("VolumeControl");
 		assertEquals(100, volume.setLevel(150));
 		assertEquals(1f, android().getLeftVolume(), 0.001f);
+		assertEquals(100, volume.getLevel());
+		volume.setMute(true);
+		volume.setMute(false);
+		assertEquals(1f, android().getLeftVolume(), 0.001f);
 		assertEquals(0, volume.setLevel(-5));
 		assertEquals(0f, android().getRightVolume(), 0.001f);
 		assertEquals(40, volume.setLevel(40));
