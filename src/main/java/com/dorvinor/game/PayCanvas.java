@@ -54,9 +54,18 @@ public class PayCanvas extends Canvas {
 		}
 	}
 
+	/**
+	 * White text on black, wrapped by midlet.DrawString so that UP and DOWN scroll it. modeNames
+	 * lists 教学模式 (gameMode 2) first and 迷图模式 (gameMode 1) second.
+	 */
 	protected void paint(Graphics g) {
-
-
+		String mode = modeNames[midlet.gameMode == 1 ? 1 : midlet.gameMode == 2 ? 0 : midlet.gameMode - 1];
+		g.setColor(0x000000);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(255, 255, 255);
+		g.setFont(midlet.font);
+		midlet.DrawString(g, "开启" + mode + "？按" + softKeyNames[0] + "确定，按" + softKeyNames[1] + "返回",
+				10, 10, getWidth() - 20, getHeight() - 20);
 	}
 
 	PayCanvas(GameMidlet midlet) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import java.util.Map;
@@ -84,20 +85,40 @@ public class TimedTest {
 	}
 
 	@Test
-	public void payScreenAddsTheModesBitAndLoads() {
-		GameMidlet midlet = start("计时模式");
-		host.await(MainCanvas.class);
-		midlet.setCanvas(midlet, null, "pay");
-		host.await(PayCanvas.class);
+	public void payScreenNamesTheModeAddsItsBitAndLoads() {
+		GameMidlet midlet = start("开始");
 		int before = midlet.bestTime;
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals(before + 0x04, midlet.bestTime);
-		host.await(MainCanvas.class);
+		payOpens(midlet, "迷图模式", 0x01);
+		assertEquals(before + 0x01, midlet.bestTime);
+		payOpens(midlet, "计时模式", 0x04);
+		assertEquals(before + 0x05, midlet.bestTime);
 		midlet.setCanvas(midlet, null, "pay");
 		host.await(PayCanvas.class);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		host.await(MenuCanvas.class);
-		assertEquals(before + 0x04, midlet.bestTime);
+		assertEquals(before + 0x05, midlet.bestTime);
+	}
+
+	/** Opens the mode, then the pay screen over it: its message names the mode and scrolls; FIRE pays. */
+	private void payOpens(GameMidlet midlet, String mode, int bit) {
+		midlet.setCanvas(midlet, null, mode);
+		host.await(MainCanvas.class);
+		midlet.setCanvas(midlet, null, "pay");
+		host.await(PayCanvas.class);
+		host.run(400);
+		assertTrue(String.join("", midlet.wrappedLines).contains(mode));
+		assertEquals(Color.BLACK, host.frame.getPixel(5, 5));
+		boolean text = false;
+		for (int x = 10; x < 310; x++) {
+			text |= host.frame.getPixel(x, 25) != Color.BLACK;
+		}
+		assertTrue("the message is drawn", text);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		int paid = midlet.bestTime;
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(paid + bit, midlet.bestTime);
+		host.await(MainCanvas.class);
 	}
 
 	@Test
