@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
  * Starts the game for a person: mvn -q test -Dtest=Play -Dplay="<steps>". Steps, separated by
  * spaces: an Android key code (19 up, 20 down, 21 left, 22 right, 23 centre, 4 back), tX,Y (a tap),
  * dX1,Y1,X2,Y2 (a drag) or wMILLIS (a wait), all at screen pixels. After each step the screen is
- * written to target/play/NN.png and the current screen's class is printed.
+ * written to target/play/NN.png and the current screen's class is printed, or "finished" when the
+ * game has closed the activity; no step is fed after that.
  */
 @RunWith(GameTestRunner.class)
 public class Play {
@@ -36,6 +37,9 @@ public class Play {
 				host.key(Integer.parseInt(step));
 			}
 			shot(host, n++, step);
+			if (host.activity.isFinishing()) {
+				break;
+			}
 		}
 		host.close();
 	}
@@ -43,7 +47,7 @@ public class Play {
 	private static void shot(GameHost host, int n, String step) {
 		host.paint();
 		host.save(new File(String.format("target/play/%02d.png", n)));
-		System.out.println(String.format("%02d %-12s %s", n, step,
-				host.current() == null ? "none" : host.current().getClass().getSimpleName()));
+		System.out.println(String.format("%02d %-12s %s", n, step, host.activity.isFinishing() ? "finished"
+				: host.current() == null ? "none" : host.current().getClass().getSimpleName()));
 	}
 }
