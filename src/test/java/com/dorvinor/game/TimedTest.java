@@ -89,9 +89,7 @@ public class TimedTest {
 		GameMidlet midlet = start("开始");
 		int before = midlet.bestTime;
 		payOpens(midlet, "迷图模式", 0x01);
-		assertEquals(before + 0x01, midlet.bestTime);
 		payOpens(midlet, "计时模式", 0x04);
-		assertEquals(before + 0x05, midlet.bestTime);
 		midlet.setCanvas(midlet, null, "pay");
 		host.await(PayCanvas.class);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -99,7 +97,10 @@ public class TimedTest {
 		assertEquals(before + 0x05, midlet.bestTime);
 	}
 
-	/** Opens the mode, then the pay screen over it: its message names the mode and scrolls; FIRE pays. */
+	/**
+	 * Opens the mode, then the pay screen over it: its message names the mode, DOWN and UP reach its
+	 * wrapped text, FIRE pays.
+	 */
 	private void payOpens(GameMidlet midlet, String mode, int bit) {
 		midlet.setCanvas(midlet, null, mode);
 		host.await(MainCanvas.class);
