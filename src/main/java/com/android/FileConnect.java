@@ -10,6 +10,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
@@ -21,6 +22,8 @@ public class FileConnect implements FileConnection {
 	private String path;
 	private FileInputStream inputStream;
 	private FileOutputStream outputStream;
+	// Holds the file that outputStream writes through; closed with it.
+	private RandomAccessFile outputFile;
 	
 	public FileConnect(String connection, int mode) {
 		this.mode = mode;
@@ -53,6 +56,7 @@ public class FileConnect implements FileConnection {
 		
 		if(outputStream != null){
 			outputStream.close();
+			outputFile.close();
 		}
 	}
 
@@ -124,7 +128,7 @@ public class FileConnect implements FileConnection {
 		return new DataInputStream(openInputStream());
 	}
 
-	public DataOutputStream openDataOutputStream() throws FileNotFoundException {
+	public DataOutputStream openDataOutputStream() throws IOException {
 		return new DataOutputStream(openOutputStream());
 	}
 
@@ -140,14 +144,15 @@ public class FileConnect implements FileConnection {
 		return inputStream;
 	}
 
-	public OutputStream openOutputStream() throws FileNotFoundException {
+	public OutputStream openOutputStream() throws IOException {
 		// Only READ mode refuses writing; repeated calls return the same stream.
 		if(mode == Connector.READ){
 			throw new java.lang.SecurityException("Write access denied");
 		}
 		else if(outputStream == null){
-			// FileOutputStream replaces any existing contents when it opens.
-			outputStream = new FileOutputStream(file);
+			// The stream starts at the beginning and overwrites; the existing contents stay.
+			outputFile = new RandomAccessFile(file, "rw");
+			outputStream = new FileOutputStream(outputFile.getFD());
 		}
 		
 		return outputStream;
@@ -161,12 +166,13 @@ public class FileConnect implements FileConnection {
 		return stream;
 	}
 
-	public void rename(String name) {
-		// name is a full URL with the same seven-character prefix; the field changes only if
-		// renameTo succeeds.
-		File file = new File(name.substring(7));
+	public void rename(String name) throws IOException {
+		// name is a plain file name; the file stays in its directory.
+		File file = new File(this.file.getParentFile(), name);
 		if(this.file.renameTo(file)){
 			this.file = file;
+		} else {
+			throw new IOException("unable to rename " + this.file + " to " + name);
 		}
 	}
 

@@ -4,6 +4,8 @@ import android.view.View;
 
 final class InflateViewTask implements Runnable {
   View view;
+  // Set once run has ended, whether the layout inflated or not; view stays null on a failure.
+  volatile boolean done;
 
   final J2MEProxy activity;
 
@@ -20,6 +22,6 @@ final class InflateViewTask implements Runnable {
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-    
+	done = true;
   }
 }

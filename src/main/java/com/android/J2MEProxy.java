@@ -100,10 +100,10 @@ public class J2MEProxy extends Activity implements AdViewInterface {
     	
     	refreshWakeLock();
     	
+    	if(getDisplayCanvas() == null) {
+    		return true;
+    	}
     	if(viewBounds == null) {
-	    	if(getDisplayCanvas() == null) {
-	    		return true;
-	    	}
 	    	viewBounds = new Rect();
 	    	canvasView.getGlobalVisibleRect(viewBounds);
     	}
@@ -543,7 +543,7 @@ public class J2MEProxy extends Activity implements AdViewInterface {
 	public View createView(int id) {
 		InflateViewTask task = new InflateViewTask(this, id);
 		runOnUiThread(task);
-		while (task.view == null) {
+		while (!task.done) {
 			Thread.yield();
 		}
 		return task.view;

@@ -29,7 +29,8 @@ public class NetConnection implements HttpsConnection {
 			urlObject = new URL(url);
 			connection = urlObject.openConnection();
 			connection.setDoInput(mode == Connector.READ || mode == Connector.READ_WRITE);
-			connection.setDoOutput(mode == Connector.WRITE || mode == Connector.READ_WRITE);
+			// READ_WRITE enables output only when the stream is opened, so a plain read stays a GET.
+			connection.setDoOutput(mode == Connector.WRITE);
 			connection.setUseCaches(false);
 		} catch (Exception e) {
 			throw new IllegalArgumentException();
@@ -89,7 +90,7 @@ public class NetConnection implements HttpsConnection {
 	}
 
 	public int getPort() {
-		return urlObject.getPort();
+		return urlObject.getPort() == -1 ? urlObject.getDefaultPort() : urlObject.getPort();
 	}
 
 	public String getProtocol() {
@@ -145,6 +146,8 @@ public class NetConnection implements HttpsConnection {
 	}
 
 	public OutputStream openOutputStream() throws IOException {
+		if (mode == Connector.READ_WRITE)
+			connection.setDoOutput(true);
 		return connection.getOutputStream();
 	}
 

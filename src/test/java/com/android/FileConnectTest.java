@@ -55,6 +55,14 @@ public class FileConnectTest {
 		FileConnection reader = open(file, Connector.READ);
 		assertEquals("hello WO", read(reader));
 		reader.close();
+		FileConnection update = open(file, Connector.READ_WRITE);
+		update.openOutputStream(6).write("wo".getBytes(StandardCharsets.UTF_8));
+		update.close();
+		assertEquals("an update at a position keeps the rest", "hello wo", read(open(file, Connector.READ)));
+		FileConnection shorten = open(file, Connector.WRITE);
+		shorten.truncate(5);
+		shorten.close();
+		assertEquals("hello", read(open(file, Connector.READ)));
 	}
 
 	@Test
@@ -72,10 +80,15 @@ public class FileConnectTest {
 		new File(dir, "sub").mkdir();
 		assertEquals(Set.of("one", "sub"), new TreeSet<>(Collections.list(directory.list())));
 		FileConnection one = open(new File(dir, "one"), Connector.READ_WRITE);
-		one.rename("file://" + new File(dir, "two").getAbsolutePath());
+		one.rename("two");
 		assertTrue(one.exists());
 		assertFalse(new File(dir, "one").exists());
 		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(new File(dir, "two").toPath()));
+		try {
+			one.rename("sub");
+			fail("a rename onto a directory");
+		} catch (IOException expected) {
+		}
 		one.delete();
 		assertFalse(one.exists());
 		try {

@@ -58,10 +58,10 @@ public abstract class MediaPlayer implements Player {
       case Player.CLOSED:
         throw new MediaException("Player is closed");
     }
-    state = newState;
 
     // Moving up runs every step between the two states in order; for example, UNREALIZED to
-    // STARTED calls open, then prepare, then startPlayback. Moving down pauses before releasing.
+    // STARTED calls open, then prepare, then startPlayback. Moving down pauses before releasing;
+    // PREFETCHED to REALIZED opens again after the release, so that prefetch has a source.
     try {
       switch (newState) {
         case Player.CLOSED:
@@ -95,6 +95,7 @@ public abstract class MediaPlayer implements Player {
               break;
             case Player.PREFETCHED:
               release();
+              open();
               break;
             case Player.STARTED:
               pausePlayback();
@@ -134,9 +135,11 @@ public abstract class MediaPlayer implements Player {
           break;
       }
     } catch (Exception e) {
-      // Any hook exception is rethrown as a MediaException that keeps only the message.
+      // Any hook exception is rethrown as a MediaException that keeps only the message, and the
+      // player stays in its old state.
       throw new MediaException(e.getMessage());
     }
+    state = newState;
   }
 
   //-- Public

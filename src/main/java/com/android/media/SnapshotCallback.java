@@ -7,7 +7,7 @@ import android.hardware.Camera;
  */
 final class SnapshotCallback implements Camera.PictureCallback {
 
-  byte[] picture = null;
+  volatile byte[] picture = null;
   final private CameraProxy owner;
 
   SnapshotCallback(final CameraProxy _owner) {

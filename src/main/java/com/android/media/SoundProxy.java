@@ -61,8 +61,8 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
   }
 
   public SoundProxy(String name, String _contentType) throws IOException {
-    // Drops the first character of the name, so "/a.mid" becomes "a.mid".
-    cacheFileName = name.substring(1);
+    // Keeps the name after the last '/', so "/a.mid" and "/sounds/a.mid" become "a.mid".
+    cacheFileName = name.substring(name.lastIndexOf('/') + 1);
     cacheFile = J2MEProxy.instance.getFileStreamPath(cacheFileName);
     if ( !cacheFile.exists() ) {
       byte[] sound = J2MEProxy.toByteArray(name);
@@ -85,21 +85,27 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
     Log.i("SoundProxy.cacheSoundFile()", "Caching " + cacheFileName);
 
     FileOutputStream output = J2MEProxy.instance.openFileOutput(cacheFileName, Context.MODE_WORLD_READABLE);
-    output.write(sound);
-    output.close();
+    try {
+      output.write(sound);
+    } finally {
+      output.close();
+    }
     cacheFile.deleteOnExit();
   }
 
   // Override from superclass
 
   @Override protected final void unload() {
-    if ( mediaPlayer != null )
-      mediaPlayer = null;
-  }
-
-  @Override protected final void release() {
     if ( mediaPlayer != null ) {
       mediaPlayer.release();
+      mediaPlayer = null;
+    }
+  }
+
+  // Resets the player to idle, so that open can set its source again.
+  @Override protected final void release() {
+    if ( mediaPlayer != null ) {
+      mediaPlayer.reset();
     }
   }
 
@@ -120,7 +126,8 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
         mediaPlayer.setDataSource(path);
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      // The state change fails, so the player is not realized without a source.
+      throw new IllegalStateException(e.getMessage(), e);
     }
   }
   @Override protected final void startPlayback() {
@@ -155,7 +162,8 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
   public void onCompletion(android.media.MediaPlayer mp) {
     notifyListeners(PlayerListener.END_OF_MEDIA);
     // A count of -1 repeats forever, and a count above 1 is decremented before restarting from 0.
-    // Otherwise the player is released after the last pass. END_OF_MEDIA is sent on every pass.
+    // Otherwise the player is released after the last pass and goes back to UNREALIZED, so that a
+    // later start plays it again. END_OF_MEDIA is sent on every pass.
     if (loopCount > 1 || loopCount == -1) {
       if (loopCount != -1)
         loopCount--;
@@ -165,7 +173,7 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
       } catch (Exception e) {
       }
     } else
-      mp.release();
+      deallocate();
   }
 
   public void onPrepared(android.media.MediaPlayer mp) {

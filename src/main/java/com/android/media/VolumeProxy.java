@@ -33,11 +33,12 @@ public class VolumeProxy implements VolumeControl {
 
     level = _level;
 
-    // The level maps linearly to gain on both channels; for example, 50 gives 0.5.
+    // The level maps linearly to gain on both channels; for example, 50 gives 0.5. While muted
+    // the gain stays 0 until unmuting applies the level.
     float soundLevel = ((float)_level / 100);
 
     try {
-      sound.setVolume(soundLevel);
+      sound.setVolume(muted ? 0f : soundLevel);
     } catch (Exception e) {
     }
 

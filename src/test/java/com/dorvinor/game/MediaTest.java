@@ -22,6 +22,7 @@ import com.android.media.VolumeProxy;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 /** Music through Manager and SoundProxy (job 16), the players' rules and the camera (job 20). */
 @RunWith(GameTestRunner.class)
@@ -52,7 +54,11 @@ public class MediaTest {
 	@Before
 	public void launch() throws Exception {
 		host = new GameHost();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// as a device: a call in a wrong state is an error
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			created.add(shadow);
+		});
 		sound = J2MEProxy.toByteArray(host.activity.getAssets().open("cover.mid"), 0);
 	}
 
@@ -116,9 +122,31 @@ public class MediaTest {
 		MediaPlayer direct = player("audio/mpeg");
 		direct.start();
 		assertEquals("UNREALIZED to STARTED opens, prepares and starts", State.STARTED, android().getState());
+		direct.stop();
+		direct.deallocate();
+		assertEquals(Player.REALIZED, direct.getState());
+		direct.start();
+		assertEquals("starts again after a deallocate", State.STARTED, android().getState());
 		direct.deallocate();
 		assertEquals(Player.UNREALIZED, direct.getState());
+		direct.start();
+		assertEquals(State.STARTED, android().getState());
+		direct.close();
+		assertEquals("closing releases the Android player", State.END, android().getState());
+		player("audio/midi").close();
 		assertEquals(State.END, android().getState());
+		MediaPlayer broken = player("audio/x-wav");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(J2MEProxy.instance.getFileStreamPath(
+				J2MEProxy.calcCrc(sound) + ".wav").getAbsolutePath()), new IOException("unreadable"));
+		try {
+			broken.realize();
+			fail("realized without a source");
+		} catch (MediaException expected) {
+		}
+		assertEquals("a failed step keeps the old state", Player.UNREALIZED, broken.getState());
+		SoundProxy named = new SoundProxy("/sounds/icon.png", "audio/midi");
+		named.start();
+		assertEquals("a name in a folder", State.STARTED, android().getState());
 		try {
 			player("video/mp4");
 			fail("an unknown type");
@@ -143,7 +171,10 @@ public class MediaTest {
 		assertEquals("restarted for the second pass", State.STARTED, first.getState());
 		idle(1100);
 		assertEquals(PlayerListener.END_OF_MEDIA, events.get(2));
-		assertEquals("released after the last pass", State.END, first.getState());
+		assertEquals("released after the last pass", Player.UNREALIZED, twice.getState());
+		twice.start();
+		assertEquals("and plays again", State.STARTED, first.getState());
+		twice.close();
 		events.clear();
 		MediaPlayer forever = player("audio/x-mid");
 		forever.setLoopCount(-1);
@@ -172,9 +203,9 @@ public class MediaTest {
 		assertEquals(1f, android().getLeftVolume(), 0.001f);
 		assertEquals(0, volume.setLevel(-5));
 		assertEquals(0f, android().getRightVolume(), 0.001f);
-		assertEquals(40, volume.setLevel(40));
 		volume.setMute(true);
-		assertEquals(0f, android().getLeftVolume(), 0.001f);
+		assertEquals(40, volume.setLevel(40));
+		assertEquals("muted, the level waits", 0f, android().getLeftVolume(), 0.001f);
 		volume.setMute(false);
 		assertEquals(0.4f, android().getLeftVolume(), 0.001f);
 		assertEquals(0.4f, android().getRightVolume(), 0.001f);
@@ -207,5 +238,10 @@ public class MediaTest {
 		assertFalse(camera.isPreviewing());
 		proxy.deallocate();
 		assertTrue(camera.isReleased());
+		proxy.start();
+		camera = shadowOf((Camera) field.get(proxy));
+		assertTrue("previews again after a deallocate", camera.isPreviewing());
+		proxy.close();
+		assertTrue("closing releases the camera", camera.isReleased());
 	}
 }

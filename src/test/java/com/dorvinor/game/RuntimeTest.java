@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.CanvasView;
 import com.android.J2MEProxy;
@@ -19,10 +22,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -124,6 +130,23 @@ public class RuntimeTest {
 		host.activity.updateScreenSize();
 		host.tap(200, 100);
 		assertEquals(List.of("down 100,50"), calls);
+		Display.getDisplay(probe).setCurrent(new Displayable() {
+		});
+		host.tap(200, 100);
+		assertEquals("a screen that is no canvas takes no touch", List.of("down 100,50", "hide"), calls);
+	}
+
+	@Test
+	public void aLayoutThatDoesNotInflateGivesNoView() throws Exception {
+		FutureTask<View> inflate = new FutureTask<>(() -> host.activity.createView(com.dorvinor.R.layout.form));
+		Thread caller = new Thread(inflate);
+		caller.setDaemon(true);
+		caller.start();
+		for (int i = 0; i < 500 && !inflate.isDone(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNull("the layouts are not shipped", inflate.get(1, TimeUnit.SECONDS));
 	}
 
 	@Test
