@@ -63,9 +63,10 @@ public class FirstCanvas extends Canvas {
 			g.setColor(40, 23, 0);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(234, 184, 134);
-			// Exits only when counter is exactly 10.
-			if (counter == 10) {
-				midlet.setCanvas(midlet, null, "退出游戏");
+			// Exits once counter has reached 10, even when a late paint missed 10 itself.
+			if (counter >= 10) {
+				stop();
+				midlet.setCanvas(midlet, null, "GameExit");
 			}
 		}// if(state==1)
 	}// paint

@@ -38,8 +38,7 @@ public class Loading extends Canvas {
     @Override
     public void paint(Graphics g) {
         // progress is 40 only on the second paint, so the screen is drawn once before the slow
-        // image loading. On a screen 120 px wide or less, the switch below happens on the first
-        // paint, before this block runs.
+        // image loading.
         if (progress == 40) {
         	midlet.cleanImg();
         	if (midlet.gameMode == 1 || midlet.gameMode == 3 || midlet.gameMode == 4) {
@@ -56,11 +55,11 @@ public class Loading extends Canvas {
             
             midlet.mainCanvas = new MainCanvas(midlet);
         }
-        // The switch happens at width-80. At 480 px wide that is 400, reached after 10 paints,
-        // about 3 s.
-        if (progress < getWidth()-80) {
+        // The switch happens at width-80, and at 80 at least, so that the images are loaded
+        // first. At 480 px wide that is 400, reached after 10 paints, about 3 s.
+        if (progress < Math.max(getWidth()-80, 80)) {
             progress += 40;
-            if (progress >= getWidth()-80) {
+            if (progress >= Math.max(getWidth()-80, 80)) {
                 // Reset so that a reused Loading starts over when setCanvas restarts its timer.
                 progress = 0;
                 stopTimer();

@@ -967,10 +967,6 @@ public class MainCanvas extends Canvas {
 			if (editState != 2 && editState != 4 && editState != 5 && editState != 6) {
 				if (editState == 3) {
 					editCols++;
-					if (editCols == 11 && cellSize == cellSizeLarge) {
-						cellSize = cellSizeSmall;
-						this.midlet.loadPuzMode2Img();
-					}
 					if (editCols > 10) {
 						editCols = 10;
 					} else {
@@ -981,6 +977,11 @@ public class MainCanvas extends Canvas {
 							cells[i][colCount - 1] = cells[i][colCount - 2];
 							cells[i][colCount] = tileFloor;
 						}
+					}
+					// Small cells only past 10, after the limit above, so 10 keeps large cells.
+					if (editCols == 11 && cellSize == cellSizeLarge) {
+						cellSize = cellSizeSmall;
+						this.midlet.loadPuzMode2Img();
 					}
 					colCount = editCols;
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
@@ -1039,10 +1040,6 @@ public class MainCanvas extends Canvas {
 			}
 			if (editState == 3) {
 				editRows++;
-				if (editRows == 11 && cellSize == cellSizeLarge) {
-					cellSize = cellSizeSmall;
-					this.midlet.loadPuzMode2Img();
-				}
 				if (editRows > 10) {
 					editRows = 10;
 				} else {
@@ -1052,6 +1049,10 @@ public class MainCanvas extends Canvas {
 						cells[rowCount - 1][j] = cells[rowCount - 2][j];
 						cells[rowCount][j] = tileFloor;
 					}
+				}
+				if (editRows == 11 && cellSize == cellSizeLarge) {
+					cellSize = cellSizeSmall;
+					this.midlet.loadPuzMode2Img();
 				}
 				rowCount = editRows;
 				offsetX = (getWidth() - (colCount) * cellSize) / 2;
@@ -2315,7 +2316,6 @@ public class MainCanvas extends Canvas {
 				// following paint.
 				fallPending = true;
 				for (int i = 0; i < rowCount; i++) {
-					disappearRows[i] = 0;
 					if (disappearRows[i] == tileBlock || disappearRows[i] == tileMarker) {
 						for (int j = 0; j < colCount; j++) {
 							if (disappearCells[i][j] == tileBlock || disappearCells[i][j] == tileMarker) {
@@ -2323,6 +2323,7 @@ public class MainCanvas extends Canvas {
 							}
 						}
 					}
+					disappearRows[i] = 0;
 				}
 			}
 		}
@@ -3397,7 +3398,8 @@ public class MainCanvas extends Canvas {
 			// The result stays on screen for 20 frames before the game moves on.
 			if (endFrame == 20) {
 				if (won) {
-					if (midlet.selectedIndex < midlet.levelStates.length - 1) {
+					// Timed mode steps to its next level below, after a win or a loss alike.
+					if (midlet.gameMode != 3 && midlet.selectedIndex < midlet.levelStates.length - 1) {
 						midlet.selectedIndex++;
 						midlet.tickCount++;
 					}

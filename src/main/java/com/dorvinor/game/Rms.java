@@ -143,8 +143,10 @@ public class Rms {
 	public static byte[] load(int RecordID) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("save", true);
-			if (rs.getNumRecords() <= RecordID)
+			if (rs.getNumRecords() <= RecordID) {
+				rs.closeRecordStore();
 				return null;
+			}
 			byte[] record = rs.getRecord(RecordID);
 			rs.closeRecordStore();
 			return record;
@@ -216,8 +218,9 @@ public class Rms {
 	}
 
 	public static void save(int RecordID, byte[] buff) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("save", true);
+			rs = RecordStore.openRecordStore("save", true);
 			int records = rs.getNumRecords();
 
 			if (records <= RecordID) {
@@ -227,6 +230,13 @@ public class Rms {
 			rs.setRecord(RecordID, buff, 0, buff.length);
 			rs.closeRecordStore();
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception e2) {
+				}
+			}
 		}
 	}
 

@@ -107,5 +107,7 @@ public class EditorTest {
 		assertTrue(host.until(() -> editor.editOverlay, 3000));
 		host.key(FIRE);
 		assertTrue(host.until(() -> !editor.midlet.clearedFlags[0], 3000));
+		host.key(FIRE);
+		state(6);
 	}
 }

@@ -3,6 +3,7 @@ package com.dorvinor.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -75,6 +76,19 @@ public class LevelTest {
 		right();
 		assertEquals(0, list.midlet.selectedIndex);
 		assertEquals(width(1), list.colCount);
+	}
+
+	@Test
+	public void aNarrowScreenLoadsTheBoardBeforeShowingIt() {
+		J2MEProxy.appWidth = 120;
+		try {
+			list.midlet.mainCanvas = null;
+			list.midlet.setCanvas(list.midlet, null, "迷图模式");
+			host.shown.add(host.await(Loading.class));
+			assertNotSame(list, host.await(MainCanvas.class));
+		} finally {
+			J2MEProxy.appWidth = 320;
+		}
 	}
 
 	@Test

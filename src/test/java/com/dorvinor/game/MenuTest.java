@@ -67,6 +67,20 @@ public class MenuTest {
 	}
 
 	@Test
+	public void exitScreenClosesTheGameThoughAPaintCameLate() {
+		host = new GameHost();
+		host.await(MenuCanvas.class);
+		GameMidlet midlet = host.midlet();
+		midlet.currentLevel = 2;
+		FirstCanvas exit = new FirstCanvas(midlet);
+		host.shown.add(exit);
+		midlet.display.setCurrent(exit);
+		exit.counter = 11;
+		host.paint();
+		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
 	public void soundSwitchIsSavedAndComesBackAfterARestart() {
 		host = new GameHost();
 		host.choose(4);

@@ -57,6 +57,15 @@ public class RulesTest {
 	}
 
 	@Test
+	public void winningTheLastLevelOpensNoFurtherLevel() throws Exception {
+		board.midlet.selectedIndex = 49;
+		load(50);
+		keys(GameHost.solutions().get(50));
+		assertTrue(won());
+		assertEquals(50, board.midlet.levelStates.length);
+	}
+
+	@Test
 	public void vortexHopsOnceAndRetreatsThroughThePair() {
 		load(106);
 		keys("LUUFLDDDDL");

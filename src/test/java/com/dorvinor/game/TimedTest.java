@@ -49,9 +49,13 @@ public class TimedTest {
 		Map<Integer, String> solutions = GameHost.solutions();
 		host.press(board, solutions.get(midlet.tickCount));
 		assertTrue(host.until(() -> board.won, 10000));
-		assertTrue("a win steps two levels on", host.until(() -> midlet.selectedIndex == 3 && !board.won, 5000));
-		assertEquals(midlet.levelStates[3], midlet.tickCount);
-		host.press(board, solutions.get(midlet.tickCount));
+		assertTrue("a win steps one level on", host.until(() -> midlet.selectedIndex == 2 && !board.won, 5000));
+		assertEquals(midlet.levelStates[2], midlet.tickCount);
+		for (int level = 3; level <= 5; level++) {
+			host.press(board, "FF");
+			int next = level;
+			assertTrue("level " + level, host.until(() -> midlet.selectedIndex == next || host.current() != board, 15000));
+		}
 		AboutAndHelp ranking = host.await(AboutAndHelp.class);
 		assertEquals(2, ranking.AboutOrHelp);
 		assertTrue("the run's tenths of a second, penalty included", midlet.rankTimes[0] >= 600);
