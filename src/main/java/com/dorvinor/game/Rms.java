@@ -350,7 +350,7 @@ public class Rms {
 		Rms.saveBooleanValue("musicon", soundOn);
 	}
 
-	public void lllllllllload() {
+	public void loadState() {
 		byte[] data = new byte[10255];
 		load(1, data, m_noUse);
 		inputBuffer = null;
@@ -377,12 +377,12 @@ public class Rms {
 					DataInputStream dis = null;
 					try {
 						dis = new DataInputStream(new ByteArrayInputStream(r));
-						byte t=dis.readByte();						
+						byte soundFrame=dis.readByte();						
 						MainCanvas.tipState=dis.readByte();
-						if(t==5){
+						if(soundFrame==5){
 							GameMidlet.soundEnabled=true;
 							System.out.println("sound true");
-						}else if(t==6){
+						}else if(soundFrame==6){
 							GameMidlet.soundEnabled=false;
 							System.out.println("sound false");
 						}
@@ -409,11 +409,11 @@ public class Rms {
 		if (src != null) {
 			Vector strVector = new Vector();
 			String str = src;
-			int findA = str.indexOf(regex);
-			while (findA != -1) {
+			int index = str.indexOf(regex);
+			while (index != -1) {
 				strVector.addElement(str.substring(0, str.indexOf(regex)));
 				str = str.substring(str.indexOf(regex) + 1, str.length());
-				findA = str.indexOf(regex);
+				index = str.indexOf(regex);
 			}
 			if (str.length() > 0)
 				strVector.addElement(str);
@@ -454,12 +454,12 @@ public class Rms {
 		}
 	}
 
-	public void ssssssssave1() {
+	public void saveState() {
 		if (buffer != null) {
 			byte[] buff = buffer.toByteArray();
 
 			byte[] temp = new byte[buff.length + 1];
-			temp[0] = (byte) 1;
+			temp[0] = 1;
 			for (int i = 0; i < buff.length; i++) {
 				temp[i + 1] = buff[i];
 			}
@@ -476,7 +476,7 @@ public class Rms {
 	}
 
 	// 读取关卡成绩
-	public void loadload() {
+	public void loadScores() {
 		int[] temp = new int[scoreList.length + 1];
 		load(2, temp, m_noUse);
 
