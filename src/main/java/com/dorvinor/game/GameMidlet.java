@@ -173,7 +173,7 @@ public class GameMidlet extends MIDlet {
 	/** 一次可显示的行数 **/
 	int visibleLines;
 	/** 为 true 时绘制文字不再设置裁剪区 **/
-	boolean clipEnabured = false;
+	boolean clipDisabled = false;
 	/** 上次换行处理过的文字 **/
 	String lastText = "";
 	boolean textDirty = false;
@@ -301,18 +301,18 @@ public class GameMidlet extends MIDlet {
 
 	/**
 	 * Draws visibleLines + 1 lines so that a partly visible last line still shows. The clip is
-	 * skipped while clipEnabured is true, and afterwards the clip is left at a fixed 220×220 box
+	 * skipped while clipDisabled is true, and afterwards the clip is left at a fixed 220×220 box
 	 * from the origin.
 	 */
-	public void DrawString(Graphics g, String i, int x, int y, int w, int h) {
-		TestString(g, i, x, y, w, h);
-		if (!clipEnabured) {
+	public void DrawString(Graphics g, String text, int x, int y, int w, int h) {
+		TestString(g, text, x, y, w, h);
+		if (!clipDisabled) {
 			g.setClip(x, y, w, h);
 		}
 
-		for (int A = this.scrollIndex; (A < this.wrappedLines.length)
-				&& (A < (this.scrollIndex + this.visibleLines + 1)); A++) {
-			g.drawString(this.wrappedLines[A], x, y, Graphics.TOP
+		for (int line = this.scrollIndex; (line < this.wrappedLines.length)
+				&& (line < (this.scrollIndex + this.visibleLines + 1)); line++) {
+			g.drawString(this.wrappedLines[line], x, y, Graphics.TOP
 					| Graphics.LEFT);
 			y += g.getFont().getHeight() + 1;
 		}
@@ -322,13 +322,13 @@ public class GameMidlet extends MIDlet {
 	/**
 	 * Same as DrawString but centres each line in the box and always clips.
 	 */
-	public void DrawStringCenter(Graphics g, String i, int x, int y, int w,
+	public void DrawStringCenter(Graphics g, String text, int x, int y, int w,
 			int h) {
-		TestString(g, i, x, y, w, h);
+		TestString(g, text, x, y, w, h);
 		g.setClip(x, y, w, h);
-		for (int A = this.scrollIndex; (A < this.wrappedLines.length)
-				&& (A < this.scrollIndex + this.visibleLines + 1); A++) {
-			g.drawString(this.wrappedLines[A], x + w / 2, y, Graphics.HCENTER
+		for (int line = this.scrollIndex; (line < this.wrappedLines.length)
+				&& (line < this.scrollIndex + this.visibleLines + 1); line++) {
+			g.drawString(this.wrappedLines[line], x + w / 2, y, Graphics.HCENTER
 					| Graphics.TOP);
 			y += g.getFont().getHeight() + 1;
 		}
@@ -349,44 +349,44 @@ public class GameMidlet extends MIDlet {
 	 * redrawing the same text keeps the scroll position, while new text resets it. visibleLines is
 	 * recomputed on every call; with h=100 and a 28 px font it is 100/30 = 3.
 	 */
-	public void TestString(Graphics g, String i, int x, int y, int w, int h) {
+	public void TestString(Graphics g, String text, int x, int y, int w, int h) {
 		this.visibleLines = (h / (g.getFont().getHeight() + 2));
 		// The two spaces make the end-of-text branch fire on a padding character. The slice there
 		// stops before the last index, so only the second space is dropped. Null is treated as
 		// empty text.
-		i = (i == null ? "  " : i + "  ");
+		text = (text == null ? "  " : text + "  ");
 		if (this.lastText != null) {
-			if (this.lastText.compareTo(i) == 0) {
+			if (this.lastText.compareTo(text) == 0) {
 				return;
 			}
 			ResetDrawString();
 		}
-		this.lastText = i;
+		this.lastText = text;
 		String[] lines = new String[100]; // MAX LINES
 		int current_ptr = 0, line_ptr = 0;
 		// Stops at line_ptr 99, so text beyond 99 lines is dropped and the 100-slot buffer never
 		// overflows.
-		for (int y_ptr = 0; y_ptr < i.length()
-				&& line_ptr <= 98; y_ptr++) {
-			char s = i.charAt(y_ptr);
+		for (int char_ptr = 0; char_ptr < text.length()
+				&& line_ptr <= 98; char_ptr++) {
+			char s = text.charAt(char_ptr);
 			// '^' forces a line break and is not itself drawn.
 			if (s == '^') {
-				lines[line_ptr] = i.substring(current_ptr, y_ptr);
+				lines[line_ptr] = text.substring(current_ptr, char_ptr);
 				line_ptr++;
-				current_ptr = y_ptr + 1;
+				current_ptr = char_ptr + 1;
 				continue;
-			} else if (y_ptr == i.length() - 1) {
-				lines[line_ptr] = i.substring(current_ptr, y_ptr);
+			} else if (char_ptr == text.length() - 1) {
+				lines[line_ptr] = text.substring(current_ptr, char_ptr);
 				line_ptr++;
 				break;
 			}
-			int j = g.getFont().stringWidth(i.substring(current_ptr, y_ptr));
+			int j = g.getFont().stringWidth(text.substring(current_ptr, char_ptr));
 			// Once the slice reaches the width, the line ends two characters back and the next
-			// line starts at y_ptr-1. A wrapped line therefore never reaches w.
+			// line starts at char_ptr-1. A wrapped line therefore never reaches w.
 			if (j >= w) {
-				lines[line_ptr] = i.substring(current_ptr, y_ptr - 1);
+				lines[line_ptr] = text.substring(current_ptr, char_ptr - 1);
 				line_ptr++;
-				current_ptr = y_ptr - 1;
+				current_ptr = char_ptr - 1;
 			}
 		}
 		if (this.wrappedLines != null) {
@@ -443,7 +443,7 @@ public class GameMidlet extends MIDlet {
 	}
 	
 	@Override
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	/**
@@ -879,7 +879,6 @@ public class GameMidlet extends MIDlet {
 	 */
 	public void setCanvas(GameMidlet midlet, MainCanvas mainCanvas,
 			String commandName) {
-		int[] arr_m = null;
 		if (commandName.equals("start")) {
 			inGame = true;
 			display.setCurrent(midlet.mainCanvas);
@@ -906,11 +905,6 @@ public class GameMidlet extends MIDlet {
 			aboutHelpCanvas.AboutOrHelp = 0;
 			display.setCurrent(aboutHelpCanvas);
 		} else if (commandName.equals("排行榜")) {
-			arr_m = new int[8];
-			arr_m[0] = levelFlags;
-			for (int i = 0; i < this.rankTimes.length; i++) {
-				arr_m[1 + i] = rankTimes[i];
-			}
 			loadGradeImg();
 			if (this.mainCanvas != null) {
 				this.mainCanvas = null;
