@@ -7,7 +7,7 @@ package com.android;
 public abstract class AndroidMidlet {
     protected abstract void startApp();
     protected abstract void pauseApp();
-    protected abstract void destroyApp(boolean arg0);
+    protected abstract void destroyApp(boolean unconditional);
 
     // public entry points that forward to the protected lifecycle methods
 
@@ -15,8 +15,8 @@ public abstract class AndroidMidlet {
         this.startApp();
     }
 
-    public final void _destroyApp(boolean arg0) {
-        this.destroyApp(arg0);
+    public final void _destroyApp(boolean unconditional) {
+        this.destroyApp(unconditional);
     }
 
     public final void _pauseApp() {

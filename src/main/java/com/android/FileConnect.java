@@ -69,7 +69,7 @@ public class FileConnect implements FileConnection {
 		}
 	}
 
-	public long directorySize(boolean arg0) {
+	public long directorySize(boolean includeSubDirs) {
 		return file.length();
 	}
 
@@ -186,13 +186,13 @@ public class FileConnect implements FileConnection {
 		this.file = new File(this.path);
 	}
 
-	public void setHidden(boolean arg0) {
+	public void setHidden(boolean hidden) {
 	}
 
-	public void setReadable(boolean arg0) {
+	public void setReadable(boolean readable) {
 	}
 
-	public void setWritable(boolean arg0) {
+	public void setWritable(boolean writable) {
 	}
 
 	public long totalSize() {
