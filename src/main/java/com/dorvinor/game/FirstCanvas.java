@@ -25,7 +25,7 @@ public class FirstCanvas extends Canvas {
 		this.midlet = midlet;
 		// State 1 shows the loading screen and state 2 the exit screen. Other values paint
 		// nothing.
-		state = midlet.currentLevel;
+		state = midlet.firstCanvasState;
 		counter = 0;
 		start();
 	}

@@ -105,8 +105,8 @@ public class GameMidlet extends MIDlet {
 	byte[] levelStates;
 	/** 额外奖励的开关 **/
 	boolean[] bonusUnlocked;
-	/** 标志是否是大屏 **/
-	boolean largeScreen;
+	/** 为 true 时载入画线状态的光标图片 **/
+	boolean drawingCursor;
 
 	public static final String DBNAME_LEVEL = "lvs";
 
@@ -189,14 +189,14 @@ public class GameMidlet extends MIDlet {
 
 	/** 是否在游戏中的标志 **/
 	boolean inGame;
-	/** 游戏的暂停标志 **/
-	boolean paused;
+	/** 片头滚动结束、菜单可操作的标志 **/
+	boolean menuReady;
 
 	/** 切换主题的状态，就是周围背景的变化 1,2,3,4, **/
 	int topicId = 1;
 	/** 游戏的模式 迷宫模式，入门模式 **/
 	int gameMode;
-	int tickCount;
+	int mapNumber;
 
 	Rms storage = new Rms();
 	/** 最短时间 **/
@@ -211,7 +211,7 @@ public class GameMidlet extends MIDlet {
 	int[][] loadingFrames = { { 4, 3, 2, 2, 2, 3, 4 },
 			{ 2, 2, 2, 0, 1, 1, 1 } };
 	boolean initialized = false;
-	int currentLevel = 1;
+	int firstCanvasState = 1;
 	int selectedIndex = 0;
 	Font font = Font
 			.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 28);
@@ -648,7 +648,7 @@ public class GameMidlet extends MIDlet {
 	}
 
 	/**
-	 * largeScreen picks the cursor and end-cap variants. turnImg is loaded only for topicId 1..4
+	 * drawingCursor picks the cursor and end-cap variants. turnImg is loaded only for topicId 1..4
 	 * and stays null for any other value.
 	 */
 	public void loadPuzMode1Img() {
@@ -662,7 +662,7 @@ public class GameMidlet extends MIDlet {
 		
 		try {
 			pathImg = Image.createImage("/Image/path.png");
-			if (largeScreen) {
+			if (drawingCursor) {
 				cursorImg = Image.createImage("/Image/cursor.png");
 				shrinkImg = Image.createImage("/Image/shrink.png");
 			} else {
@@ -710,7 +710,7 @@ public class GameMidlet extends MIDlet {
 		
 		try {
 			pathImg = Image.createImage("/Image/path_b.png");
-			if (largeScreen) {
+			if (drawingCursor) {
 				cursorImg = Image.createImage("/Image/cursor_b.png");
 				shrinkImg = Image.createImage("/Image/shrink_b.png");
 			} else {

@@ -236,7 +236,7 @@ public class MainCanvas extends Canvas {
 			if (YoumiPointsManager.queryPoints(J2MEProxy.instance) > 0)
 				GameMidlet.gold = YoumiPointsManager.queryPoints(J2MEProxy.instance);
 			this.midlet.selectedIndex = 0;
-			this.midlet.tickCount = 1;
+			this.midlet.mapNumber = 1;
 			cellSize = cellSizeSmall;
 			this.midlet.loadPuzMode2Img();
 			break;
@@ -259,8 +259,8 @@ public class MainCanvas extends Canvas {
 			}
 			this.midlet.selectedIndex = 0;
 			startMillis = System.currentTimeMillis();
-			// tickCount names the data file that getMapData reads (data<n>.txt).
-			this.midlet.tickCount = this.midlet.levelStates[this.midlet.selectedIndex];
+			// mapNumber names the data file that getMapData reads (data<n>.txt).
+			this.midlet.mapNumber = this.midlet.levelStates[this.midlet.selectedIndex];
 			cellSize = cellSizeLarge;
 			// topicId 1..4 picks the background style in paintPuzMode.
 			this.midlet.topicId = Math.abs(random.nextInt() % 4) + 1;
@@ -779,7 +779,7 @@ public class MainCanvas extends Canvas {
 		lost = false;
 		won = false;
 		drawingOn = false;
-		this.midlet.largeScreen = false;
+		this.midlet.drawingCursor = false;
 		startMark = 0;
 		endMark = 0;
 		bgFrame = 0;
@@ -1146,7 +1146,7 @@ public class MainCanvas extends Canvas {
 					return;
 				cleanData1();
 				// Level-list levels are read from data1.txt upward (index + 1).
-				this.midlet.tickCount = this.midlet.selectedIndex + 1;
+				this.midlet.mapNumber = this.midlet.selectedIndex + 1;
 				System.out.println("####################");
 				this.midlet.topicId = Math.abs(random.nextInt() % 4) + 1;
 				this.midlet.loadPuzMode1Img();
@@ -1164,7 +1164,7 @@ public class MainCanvas extends Canvas {
 				menuScreen = menuSel + 1;
 				menuSel = 0;
 				if (menuScreen == 1) {
-					midlet.tickCount = 102;
+					midlet.mapNumber = 102;
 					scriptBytes = null;
 					scriptBytes = new byte[19];
 					// Demo script: 1, 2, 5, 6, 8 are the Canvas UP, LEFT, RIGHT, DOWN and FIRE
@@ -1206,7 +1206,7 @@ public class MainCanvas extends Canvas {
 					menuEnabled[9] = false;
 					textMode = 0;
 				} else if (menuScreen == 2) {
-					midlet.tickCount = 110;
+					midlet.mapNumber = 110;
 					scriptBytes = null;
 					// Pause, pause, toggle cell size, pause, toggle back, pause.
 					scriptBytes = new byte[] { 0, 0, 48, 0, 48, 0 };
@@ -1221,7 +1221,7 @@ public class MainCanvas extends Canvas {
 					menuEnabled[3] = false;
 					textMode = 0;
 				} else if (menuScreen == 3) {
-					midlet.tickCount = 105;
+					midlet.mapNumber = 105;
 					scriptBytes = null;
 					// First stage script of this demo; delTMKey swaps in the later stages.
 					scriptBytes = new byte[] { 5, 6, 6, 5, 1, 1, 1 };
@@ -1238,7 +1238,7 @@ public class MainCanvas extends Canvas {
 					menuEnabled[4] = true;
 					textMode = 1;
 				} else if (menuScreen == 4) {
-					midlet.tickCount = 101;
+					midlet.mapNumber = 101;
 					midlet.selectedIndex = 0;
 				}
 				// The practice list previews maps in small cells; the demos use large cells.
@@ -1257,7 +1257,7 @@ public class MainCanvas extends Canvas {
 			} else if (menuScreen == 4) {
 				menuScreen = 5;
 				// Practice levels are files data101 upward (index + 101).
-				midlet.tickCount = midlet.selectedIndex + 101;
+				midlet.mapNumber = midlet.selectedIndex + 101;
 				cellSize = cellSizeLarge;
 				this.midlet.topicId = Math.abs(random.nextInt() % 4) + 1;
 				this.midlet.loadPuzMode1Img();
@@ -1481,7 +1481,7 @@ public class MainCanvas extends Canvas {
 				// cursor art (the _b files are for small cells).
 				if (!drawingOn) {
 					drawingOn = true;
-					this.midlet.largeScreen = true;
+					this.midlet.drawingCursor = true;
 					this.midlet.cursorImg = null;
 					this.midlet.shrinkImg = null;
 					try {
@@ -1554,7 +1554,7 @@ public class MainCanvas extends Canvas {
 					midlet.selectedIndex = 0;
 				}
 				if (midlet.levelStates[midlet.selectedIndex] == 1) {
-					midlet.tickCount = midlet.selectedIndex + 101;
+					midlet.mapNumber = midlet.selectedIndex + 101;
 					getMapData();
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -1566,7 +1566,7 @@ public class MainCanvas extends Canvas {
 					midlet.selectedIndex = midlet.levelStates.length - 1;
 				}
 				if (midlet.levelStates[midlet.selectedIndex] == 1) {
-					midlet.tickCount = midlet.selectedIndex + 101;
+					midlet.mapNumber = midlet.selectedIndex + 101;
 					getMapData();
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -1672,7 +1672,7 @@ public class MainCanvas extends Canvas {
 						// scripts. Stage 5 wraps to 1, which ends the lesson as won instead of
 						// loading a map.
 						if (this.stageCount == 1) {
-							midlet.tickCount = 105;
+							midlet.mapNumber = 105;
 							scriptBytes[0] = 5;
 							scriptBytes[1] = 6;
 							scriptBytes[2] = 6;
@@ -1682,7 +1682,7 @@ public class MainCanvas extends Canvas {
 							scriptBytes[6] = 1;
 							stageCount++;
 						} else if (this.stageCount == 2) {
-							midlet.tickCount = 106;
+							midlet.mapNumber = 106;
 							scriptBytes[0] = 2;
 							scriptBytes[1] = 6;
 							scriptBytes[2] = 6;
@@ -1693,7 +1693,7 @@ public class MainCanvas extends Canvas {
 							stageCount++;
 
 						} else if (this.stageCount == 3) {
-							midlet.tickCount = 107;
+							midlet.mapNumber = 107;
 
 							scriptBytes[0] = 6;
 							scriptBytes[1] = 2;
@@ -1704,7 +1704,7 @@ public class MainCanvas extends Canvas {
 							scriptBytes[6] = 8;
 							stageCount++;
 						} else if (this.stageCount == 4) {
-							midlet.tickCount = 110;
+							midlet.mapNumber = 110;
 
 							scriptBytes[0] = 8;
 							scriptBytes[1] = 6;
@@ -2618,7 +2618,7 @@ public class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * Reads data<tickCount>.txt from the app assets into cells[row][col], one character per cell,
+	 * Reads data<mapNumber>.txt from the app assets into cells[row][col], one character per cell,
 	 * and records the start ('3') and end ('4') vortex positions. hasSpecial is reset first, so it
 	 * reflects only this map.
 	 */
@@ -2626,7 +2626,7 @@ public class MainCanvas extends Canvas {
 		hasSpecial = false;
 		InputStream map = null;
 		try {
-			map = J2MEProxy.instance.getAssets().open("data" + Integer.toString(this.midlet.tickCount) + ".txt");
+			map = J2MEProxy.instance.getAssets().open("data" + Integer.toString(this.midlet.mapNumber) + ".txt");
 		} catch (Exception e) {
 			System.out.println("No data");
 		}
@@ -2844,7 +2844,7 @@ public class MainCanvas extends Canvas {
 							midlet.selectedIndex = midlet.levelStates.length - 1;
 						}
 						if (midlet.levelStates[midlet.selectedIndex] == 1) {
-							midlet.tickCount = midlet.selectedIndex + 1;
+							midlet.mapNumber = midlet.selectedIndex + 1;
 							getMapData();
 							offsetX = (getWidth() - (colCount) * cellSize) / 2;
 							offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -2859,7 +2859,7 @@ public class MainCanvas extends Canvas {
 							midlet.selectedIndex = 0;
 						}
 						if (midlet.levelStates[midlet.selectedIndex] == 1) {
-							midlet.tickCount = midlet.selectedIndex + 1;
+							midlet.mapNumber = midlet.selectedIndex + 1;
 							getMapData();
 							offsetX = (getWidth() - (colCount) * cellSize) / 2;
 							offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -3061,7 +3061,7 @@ public class MainCanvas extends Canvas {
 				case 1:
 					menuScreen = 4;
 					midlet.loadPuzMode2Img();
-					midlet.tickCount = midlet.selectedIndex + 101;
+					midlet.mapNumber = midlet.selectedIndex + 101;
 					getMapData();
 					cellSize = cellSizeSmall;
 					cleanData2();
@@ -3401,29 +3401,29 @@ public class MainCanvas extends Canvas {
 					// Timed mode steps to its next level below, after a win or a loss alike.
 					if (midlet.gameMode != 3 && midlet.selectedIndex < midlet.levelStates.length - 1) {
 						midlet.selectedIndex++;
-						midlet.tickCount++;
+						midlet.mapNumber++;
 					}
 					won = false;
 				}
 				endFrame = 0;
 				lost = false;
-				this.midlet.largeScreen = false;
+				this.midlet.drawingCursor = false;
 				touchPhase = 0;
 				switch (midlet.gameMode) {
 				case 1:
-					midlet.tickCount++;
+					midlet.mapNumber++;
 					// Past the last level the game leaves through midlet.setCanvas; otherwise it
 					// returns to the level list.
-					if (midlet.tickCount > midlet.levelStates.length) {
+					if (midlet.mapNumber > midlet.levelStates.length) {
 						midlet.setCanvas(this.midlet, this, "返回主菜单");
 						break;
 					}
 					puz_i = 0;
 					cellSize = cellSizeSmall;
 					midlet.loadPuzMode2Img();
-					midlet.tickCount--;
+					midlet.mapNumber--;
 					getMapData();
-					midlet.tickCount++;
+					midlet.mapNumber++;
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 					for (int i = 0; i < 10 && midlet.bonusUnlocked[i]; i++) {
@@ -3431,7 +3431,7 @@ public class MainCanvas extends Canvas {
 					break;
 				case 2:
 					menuScreen = 4;
-					midlet.tickCount = midlet.selectedIndex + 101;
+					midlet.mapNumber = midlet.selectedIndex + 101;
 					getMapData();
 					cellSize = cellSizeSmall;
 					midlet.loadPuzMode2Img();
@@ -3440,7 +3440,7 @@ public class MainCanvas extends Canvas {
 					break;
 				case 3:
 					midlet.selectedIndex++;
-					midlet.largeScreen = false;
+					midlet.drawingCursor = false;
 					touchPhase = 0;
 					midlet.cursorImg = null;
 					midlet.shrinkImg = null;
@@ -3475,7 +3475,7 @@ public class MainCanvas extends Canvas {
 					} else {
 						// The next level number comes from the random list built in the
 						// constructor.
-						midlet.tickCount = midlet.levelStates[midlet.selectedIndex];
+						midlet.mapNumber = midlet.levelStates[midlet.selectedIndex];
 						if (cellSize == cellSizeSmall) {
 							cellSize = cellSizeLarge;
 							midlet.loadPuzMode1Img();
@@ -3813,7 +3813,7 @@ public class MainCanvas extends Canvas {
 								startMark = 0;
 								endMark = 0;
 								drawingOn = false;
-								this.midlet.largeScreen = false;
+								this.midlet.drawingCursor = false;
 							} else if (scriptBytes[scriptIndex] == 48) {
 								if (touchPhase == 0) {
 									touchPhase = 1;
@@ -3933,7 +3933,7 @@ public class MainCanvas extends Canvas {
 				startMark = 0;
 				endMark = 0;
 				drawingOn = false;
-				this.midlet.largeScreen = false;
+				this.midlet.drawingCursor = false;
 				this.midlet.cursorImg = null;
 				this.midlet.shrinkImg = null;
 				try {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Six-item wrap-around menu: only selected, previous and next (each 0..5) are drawn. Before paused
- * is set, a key press only starts the intro text scroll.
+ * Six-item wrap-around menu: only selected, previous and next (each 0..5) are drawn. Before
+ * menuReady is set, a key press only starts the intro text scroll.
  */
 final class MenuCanvas extends Canvas {
 	
@@ -90,9 +90,9 @@ final class MenuCanvas extends Canvas {
 
 	@Override
 	public final void keyPressed(int key) {
-		// Until paused is set, any key only starts the scroll. Menu input is handled only
+		// Until menuReady is set, any key only starts the scroll. Menu input is handled only
 		// afterwards.
-		if (!this.midlet.paused) {
+		if (!this.midlet.menuReady) {
 			this.midlet.textDirty = true;
 		} else {
 			int myKey = this.myGetGameAction(key);
@@ -216,7 +216,7 @@ final class MenuCanvas extends Canvas {
 					this.midlet.menuNameImg.getWidth(),
 					this.midlet.menuNameImg.getHeight() / 4, 0, this.frame % 4,
 					this.midlet.menuNameImg, g);
-			if (this.midlet.paused) {
+			if (this.midlet.menuReady) {
 				GameMidlet.drawFrame((this.getWidth() - (this.midlet.menuArrowImg.getWidth() / 2)) / 2,
 						((this.getHeight() / 2 - this.midlet.menuArrowImg.getHeight()) - ((this.frame % 3) * 5)),
 						(this.midlet.menuArrowImg.getWidth() / 2),
@@ -274,7 +274,7 @@ final class MenuCanvas extends Canvas {
 					if (this.midlet.scrollStep > this.midlet.lineLimit) {
 						this.midlet.scrollStep = 0;
 						this.midlet.textDirty = false;
-						this.midlet.paused = true;
+						this.midlet.menuReady = true;
 						this.midlet.playSound(this.midlet.coverMusic, 1);
 					}
 				}

@@ -178,7 +178,7 @@ final class GameHost {
 
 	/** Loads data<level>.txt onto the board in large cells, as a round starts. */
 	static void load(MainCanvas board, int level) {
-		board.midlet.tickCount = level;
+		board.midlet.mapNumber = level;
 		board.getMapData();
 		board.cleanData1();
 		board.cellSize = board.cellSizeLarge;
@@ -212,7 +212,7 @@ final class GameHost {
 		MenuCanvas menu = await(MenuCanvas.class);
 		until(() -> menu.midlet.menuFontImg != null, 5000);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		if (!until(() -> menu.midlet.paused, 5000)) {
+		if (!until(() -> menu.midlet.menuReady, 5000)) {
 			throw new AssertionError("the menu did not open");
 		}
 		return menu;

@@ -65,9 +65,9 @@ public class LevelTest {
 		list.midlet.levelStates[2] = 1;
 		right();
 		assertEquals(1, list.midlet.selectedIndex);
-		assertEquals("a locked level keeps the last preview", 1, list.midlet.tickCount);
+		assertEquals("a locked level keeps the last preview", 1, list.midlet.mapNumber);
 		right();
-		assertEquals(3, list.midlet.tickCount);
+		assertEquals(3, list.midlet.mapNumber);
 		assertEquals(width(3), list.colCount);
 		left();
 		left();

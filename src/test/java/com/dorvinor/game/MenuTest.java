@@ -43,7 +43,7 @@ public class MenuTest {
 	public void introScrollsThenTheItemsCycleByKeysTrackballAndTaps() {
 		host = new GameHost();
 		MenuCanvas menu = host.await(MenuCanvas.class);
-		assertFalse(menu.midlet.paused);
+		assertFalse(menu.midlet.menuReady);
 		MenuCanvas opened = host.openMenu();
 		assertEquals(0, menu.midlet.scrollStep);
 		assertFalse(menu.midlet.textDirty);
@@ -71,7 +71,7 @@ public class MenuTest {
 		host = new GameHost();
 		host.await(MenuCanvas.class);
 		GameMidlet midlet = host.midlet();
-		midlet.currentLevel = 2;
+		midlet.firstCanvasState = 2;
 		FirstCanvas exit = new FirstCanvas(midlet);
 		host.shown.add(exit);
 		midlet.display.setCurrent(exit);

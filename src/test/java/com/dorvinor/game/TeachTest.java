@@ -53,7 +53,7 @@ public class TeachTest {
 		assertEquals(0, board.menuSel);
 		host.key(FIRE);
 		assertTrue(host.until(() -> board.menuScreen == 1 && !MainCanvas.isloading, 5000));
-		assertEquals(102, board.midlet.tickCount);
+		assertEquals(102, board.midlet.mapNumber);
 		say(FIRE);
 		say(FIRE);
 		say(FIRE);
@@ -72,7 +72,7 @@ public class TeachTest {
 		assertTrue("the player's own try wins", host.paintUntil(() -> board.won, 3000));
 
 		lesson(1);
-		assertEquals(110, board.midlet.tickCount);
+		assertEquals(110, board.midlet.mapNumber);
 		say(FIRE);
 		assertTrue("the demo switches to small cells", host.paintUntil(() -> board.cellSize == board.cellSizeSmall, 3000));
 		assertTrue(host.paintUntil(() -> board.textMode == 0 && board.cellSize == board.cellSizeLarge, 3000));
@@ -88,17 +88,17 @@ public class TeachTest {
 		for (int stage : stages) {
 			assertTrue(host.paintUntil(() -> board.textMode == 0, 3000));
 			say(FIRE);
-			assertEquals(stage, board.midlet.tickCount);
+			assertEquals(stage, board.midlet.mapNumber);
 		}
 		assertTrue("data110's gravity stage is won", host.paintUntil(() -> board.won, 3000));
 
 		lesson(3);
-		assertEquals(101, board.midlet.tickCount);
+		assertEquals(101, board.midlet.mapNumber);
 		for (int i = 0; i < 10; i++) {
 			host.trackball(1, 0);
 			host.run(250);
 		}
-		assertEquals("the list stops at data110", 110, board.midlet.tickCount);
+		assertEquals("the list stops at data110", 110, board.midlet.mapNumber);
 		host.key(FIRE);
 		assertTrue(host.until(() -> board.menuScreen == 5 && board.cellSize == board.cellSizeLarge, 5000));
 	}

@@ -39,18 +39,18 @@ public class TimedTest {
 		for (int i = 0; i < 5; i++) {
 			assertTrue("band " + i, midlet.levelStates[i] > 20 * i && midlet.levelStates[i] <= 20 * i + 20);
 		}
-		assertEquals(midlet.levelStates[0], midlet.tickCount);
+		assertEquals(midlet.levelStates[0], midlet.mapNumber);
 		host.press(board, "FF");
 		assertTrue(host.until(() -> board.lost, 10000));
 		assertTrue(board.unfinishedRows > 0);
 		assertEquals(board.unfinishedRows * 60000L, board.bonusMillis);
 		assertTrue(host.until(() -> midlet.selectedIndex == 1 && !board.lost, 5000));
-		assertEquals(midlet.levelStates[1], midlet.tickCount);
+		assertEquals(midlet.levelStates[1], midlet.mapNumber);
 		Map<Integer, String> solutions = GameHost.solutions();
-		host.press(board, solutions.get(midlet.tickCount));
+		host.press(board, solutions.get(midlet.mapNumber));
 		assertTrue(host.until(() -> board.won, 10000));
 		assertTrue("a win steps one level on", host.until(() -> midlet.selectedIndex == 2 && !board.won, 5000));
-		assertEquals(midlet.levelStates[2], midlet.tickCount);
+		assertEquals(midlet.levelStates[2], midlet.mapNumber);
 		for (int level = 3; level <= 5; level++) {
 			host.press(board, "FF");
 			int next = level;
