@@ -24,7 +24,7 @@ public class MainCanvas extends Canvas {
 	/**
 	 * Level-list sub-screen: 0 the list, 1 playing, 99 the pay screen.
 	 */
-	public static int puz_i;
+	public static int levelScreen;
 	/**
 	 * Static: once the tip slides finish (1), they stay off for the rest of the process.
 	 */
@@ -96,10 +96,10 @@ public class MainCanvas extends Canvas {
 	int scrollY;
 	int offsetX;
 	int offsetY;
-	int touchPhase;
+	int viewPhase;
 	int barOffset;
 	int textScroll;
-	int menuTicks;
+	int pressCount;
 	int lastKey;
 	int scriptIndex;
 	int scriptWait;
@@ -137,9 +137,9 @@ public class MainCanvas extends Canvas {
 	int editCols;
 	int savedIndex;
 	int editState;
-	int teachCountA;
-	int teachCountB;
-	int teachCountC;
+	int wrongChoice;
+	int deleteChoice;
+	int saveChoice;
 	int colCount;
 	int rowCount;
 	int flowerA;
@@ -150,7 +150,7 @@ public class MainCanvas extends Canvas {
 	int skyX;
 	int skyY;
 	long elapsedMillis;
-	long bonusMillis;
+	long penaltyMillis;
 	long startMillis;
 	int unfinishedRows;
 	int cellSize;
@@ -307,7 +307,7 @@ public class MainCanvas extends Canvas {
 		int k = 0;
 		switch (midlet.gameMode) {
 		case 1:
-			switch (puz_i) {
+			switch (levelScreen) {
 			case 0:
 				// Level list: the arrow halves of chooseImg at both edges page left and right, and
 				// a centered band of the same width fires.
@@ -603,7 +603,7 @@ public class MainCanvas extends Canvas {
 		switch (midlet.gameMode) {
 		case 1:
 			cellCoord = toCell(x, y);
-			switch (puz_i) {
+			switch (levelScreen) {
 			case 1:
 				if (cellCoord[0] >= selectedCell[0] && cellCoord[1] >= selectedCell[1]) {
 					int value_x = cellCoord[0] - selectedCell[0];
@@ -710,7 +710,7 @@ public class MainCanvas extends Canvas {
 		if (keyCode != 0) {
 			switch (midlet.gameMode) {
 			case 1:
-				if (puz_i == 1) {
+				if (levelScreen == 1) {
 					selectedCell[0] = cellCoord[0];
 					selectedCell[1] = cellCoord[1];
 				}
@@ -784,7 +784,7 @@ public class MainCanvas extends Canvas {
 		endMark = 0;
 		bgFrame = 0;
 		menuChoice = 0;
-		teachCountA = 0;
+		wrongChoice = 0;
 	}
 
 	// 从存档载入编辑器关卡，并按空白格推算行列数
@@ -907,15 +907,15 @@ public class MainCanvas extends Canvas {
 					// While a result overlay is shown, LEFT/RIGHT toggle its choice between 0 and
 					// 1 instead of moving the cursor; FIRE acts on choice 0.
 					if (wrongShown) {
-						teachCountA--;
-						if (teachCountA < 0)
-							teachCountA = 0;
+						wrongChoice--;
+						if (wrongChoice < 0)
+							wrongChoice = 0;
 						break;
 					}
 					if (solvedShown) {
-						teachCountC--;
-						if (teachCountC < 0)
-							teachCountC = 0;
+						saveChoice--;
+						if (saveChoice < 0)
+							saveChoice = 0;
 						break;
 					}
 					cursorX--;
@@ -925,9 +925,9 @@ public class MainCanvas extends Canvas {
 				break;
 			}
 			if (editOverlay) {
-				teachCountB--;
-				if (teachCountB < 0)
-					teachCountB = 0;
+				deleteChoice--;
+				if (deleteChoice < 0)
+					deleteChoice = 0;
 				break;
 			}
 			moveDir = key;
@@ -990,15 +990,15 @@ public class MainCanvas extends Canvas {
 				}
 				if (editState == 7) {
 					if (wrongShown) {
-						teachCountA++;
-						if (teachCountA == 2)
-							teachCountA = 1;
+						wrongChoice++;
+						if (wrongChoice == 2)
+							wrongChoice = 1;
 						break;
 					}
 					if (solvedShown) {
-						teachCountC++;
-						if (teachCountC == 2)
-							teachCountC = 1;
+						saveChoice++;
+						if (saveChoice == 2)
+							saveChoice = 1;
 						break;
 					}
 					cursorX++;
@@ -1008,9 +1008,9 @@ public class MainCanvas extends Canvas {
 				break;
 			}
 			if (editOverlay) {
-				teachCountB++;
-				if (teachCountB > 1)
-					teachCountB = 1;
+				deleteChoice++;
+				if (deleteChoice > 1)
+					deleteChoice = 1;
 				break;
 			}
 			moveDir = key;
@@ -1071,7 +1071,7 @@ public class MainCanvas extends Canvas {
 					wrongShown = false;
 					// Choice 0 on the wrong overlay discards the edits: it reloads the saved slot
 					// and returns to the slot list in small cells.
-					if (teachCountA == 0) {
+					if (wrongChoice == 0) {
 						editState = 2;
 						for (int i = 0; i < 15; i++) {
 							for (int j = 0; j < 15; j++) {
@@ -1090,7 +1090,7 @@ public class MainCanvas extends Canvas {
 					// Choice 0 on the solved overlay saves the 15 × 15 grid into the slot and
 					// marks it cleared. Either choice then reloads the slot and returns to the
 					// list.
-					if (teachCountC == 0) {
+					if (saveChoice == 0) {
 						for (int i = 0; i < 15; i++) {
 							for (int j = 0; j < 15; j++) {
 								this.midlet.puzzleData[savedIndex][i][j] = cells[i][j];
@@ -1141,7 +1141,7 @@ public class MainCanvas extends Canvas {
 	 */
 	public void delFire() {
 		if (midlet.gameMode == 1) {
-			if (puz_i == 0) {
+			if (levelScreen == 0) {
 				if (this.midlet.levelData[this.midlet.selectedIndex] == 0)
 					return;
 				cleanData1();
@@ -1153,7 +1153,7 @@ public class MainCanvas extends Canvas {
 				cellSize = cellSizeLarge;
 				this.midlet.loadTopic();
 				cleanData2();
-				puz_i = 1;
+				levelScreen = 1;
 				this.midlet.playSound(midlet.backMusic, -1);
 			}
 		} else if (midlet.gameMode == 2) {
@@ -1392,7 +1392,7 @@ public class MainCanvas extends Canvas {
 					editOverlay = false;
 					// Overlay choice 0 deletes: it clears the grid and the stored slot and marks
 					// the slot empty.
-					if (teachCountB == 0) {
+					if (deleteChoice == 0) {
 						for (int i = 0; i < 15; i++) {
 							for (int j = 0; j < 15; j++) {
 								cells[i][j] = tileNone;
@@ -1585,9 +1585,9 @@ public class MainCanvas extends Canvas {
 						if (key != Canvas.UP && key != Canvas.DOWN && key != Canvas.LEFT && key != Canvas.RIGHT) {
 							return;
 						}
-						menuTicks++;
-						if (menuTicks == 6) {
-							menuTicks = 0;
+						pressCount++;
+						if (pressCount == 6) {
+							pressCount = 0;
 							textIndex++;
 							textScroll = 0;
 							if (textIndex >= textLines.length) {
@@ -1646,9 +1646,9 @@ public class MainCanvas extends Canvas {
 				// raw code, not the game action.
 				if (menuScreen == 2 && textIndex == 3) {
 					if (lastKey == 48) {
-						menuTicks++;
-						if (menuTicks == 4) {
-							menuTicks = 0;
+						pressCount++;
+						if (pressCount == 4) {
+							pressCount = 0;
 							textIndex++;
 							textScroll = 0;
 							if (textIndex >= textLines.length) {
@@ -2307,7 +2307,7 @@ public class MainCanvas extends Canvas {
 							System.out.println("YOU would be pub---");
 						System.out.println("tmp == " + tmp);
 						// Example: 2 rows left add 2 × 60,000 = 120,000 ms to the shown time.
-						bonusMillis += tmp * 60 * 1000;
+						penaltyMillis += tmp * 60 * 1000;
 						unfinishedRows = tmp;
 					}
 				}
@@ -2770,7 +2770,7 @@ public class MainCanvas extends Canvas {
 		// On play screens the left soft key opens the pause menu, but only while no animation is
 		// running and before a win or loss. On menu screens it queues delFire through isloading.
 		if (key == 90000001) {// 左软键
-			touchPhase = 0;
+			viewPhase = 0;
 			if (midlet.gameMode == 2) {
 				if (menuScreen == 5) {
 					if (!turning && !disappearing && !won && !lost && !fallPending && fallFrames == 0 && !changing)
@@ -2817,7 +2817,7 @@ public class MainCanvas extends Canvas {
 					isloading = true;
 			}
 			if (midlet.gameMode == 1) {
-				if (puz_i == 1) {
+				if (levelScreen == 1) {
 					if (!turning && !disappearing && !won && !lost && !fallPending && fallFrames == 0 && !changing)
 						menuOpen = true;
 				} else {
@@ -2833,7 +2833,7 @@ public class MainCanvas extends Canvas {
 		} else {
 			switch (midlet.gameMode) {
 			case 1:
-				if (puz_i == 0) {
+				if (levelScreen == 0) {
 					switch (key) {
 					case Canvas.LEFT:
 						// paintMap draws nothing while mapHidden is set, so a repaint during the
@@ -2891,7 +2891,7 @@ public class MainCanvas extends Canvas {
 						}
 						break;
 					}
-				} else if (puz_i == 1) {
+				} else if (levelScreen == 1) {
 					// The pause menu has three items (0..2). FIRE only flags confirmPending, and
 					// keyfiredin applies the choice later.
 					if (menuOpen) {
@@ -2915,11 +2915,11 @@ public class MainCanvas extends Canvas {
 					} else {
 						delPMKey(key);
 					}
-				} else if (puz_i == 99) {
+				} else if (levelScreen == 99) {
 					switch (key) {
 					case Canvas.KEY_POUND:
 					case Canvas.KEY_STAR:
-						puz_i = 0;
+						levelScreen = 0;
 						break;
 					}
 				}
@@ -3014,7 +3014,7 @@ public class MainCanvas extends Canvas {
 	public void keyfiredin() {
 		switch (midlet.gameMode) {
 		case 1:
-			switch (puz_i) {
+			switch (levelScreen) {
 			case 1:
 				if (menuOpen) {
 					menuOpen = false;
@@ -3027,7 +3027,7 @@ public class MainCanvas extends Canvas {
 						// Restart returns to the level list in small cells with background topic
 						// 1.
 						bgFrame = 0;
-						puz_i = 0;
+						levelScreen = 0;
 						scrollX = 0;
 						scrollY = 0;
 						cellSize = cellSizeSmall;
@@ -3149,20 +3149,20 @@ public class MainCanvas extends Canvas {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			switch (midlet.gameMode) {
 			case 1:
-				if (puz_i == 0) {
+				if (levelScreen == 0) {
 					if (!isloading) {
 						g.drawImage(midlet.editBackImg, 0, 0, Graphics.LEFT | Graphics.TOP);
 						drawChoice(g);
 					} else {
 						drawLoading(g);
 					}
-				} else if (puz_i == 1) {
+				} else if (levelScreen == 1) {
 					if (isloading) {
 						drawLoading(g);
 					} else {
 						paintPuzMode(g);
 					}
-				} else if (puz_i == 99) {
+				} else if (levelScreen == 99) {
 					drawPay(g);
 				}
 				break;
@@ -3171,7 +3171,7 @@ public class MainCanvas extends Canvas {
 				break;
 			case 3:
 				// Timed mode measures from startMillis on every paint; penalties are kept
-				// separately in bonusMillis.
+				// separately in penaltyMillis.
 				elapsedMillis = System.currentTimeMillis() - startMillis;
 				paintPuzMode(g);
 				break;
@@ -3408,7 +3408,7 @@ public class MainCanvas extends Canvas {
 				endFrame = 0;
 				lost = false;
 				this.midlet.drawingCursor = false;
-				touchPhase = 0;
+				viewPhase = 0;
 				switch (midlet.gameMode) {
 				case 1:
 					midlet.mapNumber++;
@@ -3418,7 +3418,7 @@ public class MainCanvas extends Canvas {
 						midlet.setCanvas(this.midlet, this, "返回主菜单");
 						break;
 					}
-					puz_i = 0;
+					levelScreen = 0;
 					cellSize = cellSizeSmall;
 					midlet.loadPuzMode2Img();
 					midlet.mapNumber--;
@@ -3441,7 +3441,7 @@ public class MainCanvas extends Canvas {
 				case 3:
 					midlet.selectedIndex++;
 					midlet.drawingCursor = false;
-					touchPhase = 0;
+					viewPhase = 0;
 					midlet.cursorImg = null;
 					midlet.shrinkImg = null;
 					try {
@@ -3456,11 +3456,11 @@ public class MainCanvas extends Canvas {
 						// 把本次用时插入排行榜
 						boolean f = false;
 						for (int i = 0; i < midlet.rankTimes.length; i++) {
-							if (midlet.rankTimes[i] == 0 || midlet.rankTimes[i] > (elapsedMillis + bonusMillis) / (100)) {
+							if (midlet.rankTimes[i] == 0 || midlet.rankTimes[i] > (elapsedMillis + penaltyMillis) / (100)) {
 								for (int j = midlet.rankTimes.length - 1; j > i; j--) {
 									midlet.rankTimes[j] = midlet.rankTimes[j - 1];
 								}
-								midlet.rankTimes[i] = (int) ((elapsedMillis + bonusMillis) / (100));
+								midlet.rankTimes[i] = (int) ((elapsedMillis + penaltyMillis) / (100));
 								f = true;
 								break;
 							}
@@ -3616,8 +3616,8 @@ public class MainCanvas extends Canvas {
 		}
 		if (midlet.gameMode == 3) {
 			// 分、秒、十分之一秒
-			int n[] = { (int) ((elapsedMillis + bonusMillis) / 1000 / 60), (int) ((elapsedMillis + bonusMillis) / 1000) % 60,
-					(int) ((elapsedMillis + bonusMillis) / (100)) % 10 };
+			int n[] = { (int) ((elapsedMillis + penaltyMillis) / 1000 / 60), (int) ((elapsedMillis + penaltyMillis) / 1000) % 60,
+					(int) ((elapsedMillis + penaltyMillis) / (100)) % 10 };
 			for (int r = 0; r < 3; r++) {
 				int v = n[r];
 				// k becomes the largest power of ten not above v (1 when v < 10), and values under
@@ -3800,7 +3800,7 @@ public class MainCanvas extends Canvas {
 					if ((menuSel / 10) % 2 == 1) {
 						if (menuSel % 10 == 3) {
 							// -7 clears the path the way the right soft key does, and 48 toggles
-							// between large and small cells through touchPhase. Any other value is
+							// between large and small cells through viewPhase. Any other value is
 							// a game action for delPMKey.
 							if (scriptBytes[scriptIndex] == -7) {
 								for (int i = 0; i < 2; i++) {
@@ -3815,12 +3815,12 @@ public class MainCanvas extends Canvas {
 								drawingOn = false;
 								this.midlet.drawingCursor = false;
 							} else if (scriptBytes[scriptIndex] == 48) {
-								if (touchPhase == 0) {
-									touchPhase = 1;
+								if (viewPhase == 0) {
+									viewPhase = 1;
 									cellSize = cellSizeSmall;
 									this.midlet.loadPuzMode2Img();
-								} else if (touchPhase == 1) {
-									touchPhase = 0;
+								} else if (viewPhase == 1) {
+									viewPhase = 0;
 									cellSize = cellSizeLarge;
 									this.midlet.loadPuzMode1Img();
 								}
@@ -3921,7 +3921,7 @@ public class MainCanvas extends Canvas {
 	 */
 	public void rightsoft() {
 		rightSoftPending = false;
-		if ((midlet.gameMode == 1 && puz_i != 0) || midlet.gameMode == 3 || (midlet.gameMode == 2 && menuScreen == 5) || (midlet.gameMode == 4 && editState == 9)) {
+		if ((midlet.gameMode == 1 && levelScreen != 0) || midlet.gameMode == 3 || (midlet.gameMode == 2 && menuScreen == 5) || (midlet.gameMode == 4 && editState == 9)) {
 			if (drawingOn) {
 				for (int i = 0; i < 2; i++) {
 					for (int j = 0; j < rowCount * colCount; j++) {
@@ -3971,7 +3971,7 @@ public class MainCanvas extends Canvas {
 				}
 				return;
 			}
-			if (midlet.gameMode == 1 && puz_i == 0) {
+			if (midlet.gameMode == 1 && levelScreen == 0) {
 				exiting = true;
 				stopTimer();
 				midlet.setCanvas(this.midlet, this, "返回主菜单");

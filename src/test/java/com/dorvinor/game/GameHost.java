@@ -64,7 +64,7 @@ final class GameHost {
 		GameMidlet.gold = 10;
 		GameMidlet.soundEnabled = true;
 		GameMidlet.play = null;
-		MainCanvas.puz_i = 0;
+		MainCanvas.levelScreen = 0;
 		MainCanvas.tipState = 0;
 		MainCanvas.isloading = false;
 		MenuCanvas.itemFrames[4] = 5;
@@ -172,7 +172,7 @@ final class GameHost {
 		board.timer.cancel();
 		midlet.loadPuzMode1Img();
 		midlet.loadTopic();
-		MainCanvas.puz_i = 1;
+		MainCanvas.levelScreen = 1;
 		return board;
 	}
 

@@ -59,7 +59,7 @@ public class LevelTest {
 	@Test
 	public void listWrapsAndPreviewsOpenLevels() throws Exception {
 		assertEquals(1, list.midlet.gameMode);
-		assertEquals(0, MainCanvas.puz_i);
+		assertEquals(0, MainCanvas.levelScreen);
 		assertEquals(list.cellSizeSmall, list.cellSize);
 		assertEquals(width(1), list.colCount);
 		list.midlet.levelStates[2] = 1;
@@ -94,7 +94,7 @@ public class LevelTest {
 	@Test
 	public void levelOneIsWonByItsPathAndOpensLevelTwo() {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(host.until(() -> MainCanvas.puz_i == 1, 5000));
+		assertTrue(host.until(() -> MainCanvas.levelScreen == 1, 5000));
 		assertEquals(list.cellSizeLarge, list.cellSize);
 		MediaPlayer music = (MediaPlayer) GameMidlet.play;
 		assertEquals("back.mid plays", Player.STARTED, music.getState());
@@ -107,7 +107,7 @@ public class LevelTest {
 		host.press(list, "DF");
 		assertTrue(host.until(() -> list.won, 10000));
 		assertEquals(1, list.midlet.levelData[1]);
-		assertTrue(host.until(() -> MainCanvas.puz_i == 0, 5000));
+		assertTrue(host.until(() -> MainCanvas.levelScreen == 0, 5000));
 		assertEquals(1, list.midlet.selectedIndex);
 		list.midlet.levelData[1] = 0;
 		list.midlet.loadLevelData();
@@ -117,7 +117,7 @@ public class LevelTest {
 	@Test
 	public void aLeftOverPieceLosesAndTouchMovesTheCursor() {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(host.until(() -> MainCanvas.puz_i == 1, 5000));
+		assertTrue(host.until(() -> MainCanvas.levelScreen == 1, 5000));
 		MainCanvas.tipState = 1;
 		int x = list.offsetX + list.cellSize * 3 + list.cellSize / 2;
 		int y = list.offsetY + list.cellSize * 1 + list.cellSize / 2;
@@ -140,7 +140,7 @@ public class LevelTest {
 	@Test
 	public void pauseMenuResumesRestartsAndLeaves() {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(host.until(() -> MainCanvas.puz_i == 1, 5000));
+		assertTrue(host.until(() -> MainCanvas.levelScreen == 1, 5000));
 		MediaPlayer music = (MediaPlayer) GameMidlet.play;
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(list.menuOpen);
@@ -151,9 +151,9 @@ public class LevelTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue("restart returns to the list", host.until(() -> MainCanvas.puz_i == 0, 3000));
+		assertTrue("restart returns to the list", host.until(() -> MainCanvas.levelScreen == 0, 3000));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(host.until(() -> MainCanvas.puz_i == 1, 5000));
+		assertTrue(host.until(() -> MainCanvas.levelScreen == 1, 5000));
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -43,7 +43,7 @@ public class TimedTest {
 		host.press(board, "FF");
 		assertTrue(host.until(() -> board.lost, 10000));
 		assertTrue(board.unfinishedRows > 0);
-		assertEquals(board.unfinishedRows * 60000L, board.bonusMillis);
+		assertEquals(board.unfinishedRows * 60000L, board.penaltyMillis);
 		assertTrue(host.until(() -> midlet.selectedIndex == 1 && !board.lost, 5000));
 		assertEquals(midlet.levelStates[1], midlet.mapNumber);
 		Map<Integer, String> solutions = GameHost.solutions();
