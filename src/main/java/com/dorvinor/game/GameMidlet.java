@@ -651,7 +651,7 @@ public class GameMidlet extends MIDlet {
 	 * drawingCursor picks the cursor and end-cap variants. turnImg is loaded only for topicId 1..4
 	 * and stays null for any other value.
 	 */
-	public void loadPuzMode1Img() {
+	public void loadLargeCellImg() {
 		pathImg = null;
 		cursorImg = null;
 		shrinkImg = null;
@@ -696,9 +696,9 @@ public class GameMidlet extends MIDlet {
 	}
 
 	/**
-	 * Same layout as loadPuzMode1Img but with the "_b" image set and turn2.
+	 * Same layout as loadLargeCellImg but with the "_b" image set and turn2.
 	 */
-	public void loadPuzMode2Img() {
+	public void loadSmallCellImg() {
 		
 		pathImg = null;
 		cursorImg = null;

@@ -19,13 +19,13 @@ final class GameTickTask extends TimerTask {
 		if (MainCanvas.isloading || canvas.rightSoftPending
 				|| canvas.confirmPending) {
 			if (MainCanvas.isloading) {
-				canvas.delFire();
+				canvas.handleFire();
 			}
 			if (canvas.rightSoftPending) {
 				canvas.rightsoft();
 			}
 			if (canvas.confirmPending) {
-				canvas.keyfiredin();
+				canvas.applyMenuChoice();
 				canvas.confirmPending = false;
 			}
 		} else {

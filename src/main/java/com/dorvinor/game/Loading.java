@@ -42,7 +42,7 @@ public class Loading extends Canvas {
         if (progress == 40) {
         	midlet.cleanImg();
         	if (midlet.gameMode == 1 || midlet.gameMode == 3 || midlet.gameMode == 4) {
-        		midlet.loadPuzMode1Img();
+        		midlet.loadLargeCellImg();
 			} else if (midlet.gameMode == 2) {
 				midlet.loadTeachModeImg();
 			}

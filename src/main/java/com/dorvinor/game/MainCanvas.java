@@ -238,11 +238,11 @@ public class MainCanvas extends Canvas {
 			this.midlet.selectedIndex = 0;
 			this.midlet.mapNumber = 1;
 			cellSize = cellSizeSmall;
-			this.midlet.loadPuzMode2Img();
+			this.midlet.loadSmallCellImg();
 			break;
 		case 2:
-			// A 10 × 10 size is set before any map is read, so cleanData1 below has sizes to
-			// allocate with.
+			// A 10 × 10 size is set before any map is read, so allocateRoundData below has sizes
+			// to allocate with.
 			rowCount = 10;
 			colCount = 10;
 			this.midlet.levelStates = new byte[10];
@@ -264,7 +264,7 @@ public class MainCanvas extends Canvas {
 			cellSize = cellSizeLarge;
 			// topicId 1..4 picks the background style in paintPuzMode.
 			this.midlet.topicId = Math.abs(random.nextInt() % 4) + 1;
-			this.midlet.loadPuzMode1Img();
+			this.midlet.loadLargeCellImg();
 			this.midlet.loadTopic();
 			break;
 		case 4:
@@ -281,10 +281,10 @@ public class MainCanvas extends Canvas {
 		if (this.midlet.gameMode != 2 && this.midlet.gameMode != 4) {
 			getMapData();
 		}
-		// cleanData1 must follow the map load because it sizes its buffers from rowCount and
-		// colCount; cleanData2 then fills them.
-		cleanData1();
-		cleanData2();
+		// allocateRoundData must follow the map load because it sizes its buffers from rowCount
+		// and colCount; resetRound then fills them.
+		allocateRoundData();
+		resetRound();
 		offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 		startTimer();
 		tipX1 = (getWidth() - midlet.tip1Img.getWidth()) / 2;
@@ -501,7 +501,7 @@ public class MainCanvas extends Canvas {
 			case 3:
 				if (xx > (getWidth() - midlet.editUpImg.getWidth()) / 2 && xx < (getWidth() + midlet.editUpImg.getWidth()) / 2) {
 					// Taps above or below the grid shrink or grow rows, and taps left or right of
-					// it shrink or grow columns, through UP/DOWN and LEFT/RIGHT in delEMkey.
+					// it shrink or grow columns, through UP/DOWN and LEFT/RIGHT in handleEditKey.
 					if (yy < (getHeight() - rowCount * cellSize) / 2) {
 						k = Canvas.UP;
 					} else if (yy > (getHeight() + rowCount * cellSize) / 2) {
@@ -732,7 +732,7 @@ public class MainCanvas extends Canvas {
 	 * − 2) slots. A count below 2 on only one axis makes that size negative, and the allocation
 	 * throws.
 	 */
-	public void cleanData1() {
+	public void allocateRoundData() {
 		pathCells = null;
 		pathCells = new byte[2][rowCount * colCount];
 		turnCells = null;
@@ -750,11 +750,11 @@ public class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * Resets a round using the buffers from cleanData1, which must match the current counts. -1
-	 * marks an unused path slot, and path loops stop at the first -1. It also recenters the grid
-	 * and puts the cursor in the middle cell.
+	 * Resets a round using the buffers from allocateRoundData, which must match the current
+	 * counts. -1 marks an unused path slot, and path loops stop at the first -1. It also recenters
+	 * the grid and puts the cursor in the middle cell.
 	 */
-	public void cleanData2() {
+	public void resetRound() {
 		offsetX = (getWidth() - (colCount) * cellSize) / 2;
 		offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 		for (int i = 0; i < 2; i++) {
@@ -822,9 +822,9 @@ public class MainCanvas extends Canvas {
 
 	/**
 	 * Editor keys. editState: 0 top menu (4 items), 1 size picker, 2/4/5/6 slot list opened from
-	 * menu items 0–3, 3 resize, 7 tile editor, 8 view, 9 play (keys go to delPMKey).
+	 * menu items 0–3, 3 resize, 7 tile editor, 8 view, 9 play (keys go to handlePlayKey).
 	 */
-	public void delEMkey(int key) {
+	public void handleEditKey(int key) {
 		switch (key) {
 		case Canvas.UP:
 			if (editState != 0 && editState != 1) {
@@ -833,7 +833,7 @@ public class MainCanvas extends Canvas {
 					// Going back to 10 × 10 or smaller switches to large cells.
 					if (editRows == 10 && cellSize == cellSizeSmall && editCols <= 10) {
 						cellSize = cellSizeLarge;
-						this.midlet.loadPuzMode1Img();
+						this.midlet.loadLargeCellImg();
 					}
 					// Shrinking moves the bottom border up: the second-to-last row becomes floor
 					// and the old last row is cleared. At the 3-row minimum the grid is left
@@ -885,7 +885,7 @@ public class MainCanvas extends Canvas {
 					editCols--;
 					if (editCols == 10 && cellSize == cellSizeSmall && editRows <= 10) {
 						cellSize = cellSizeLarge;
-						this.midlet.loadPuzMode1Img();
+						this.midlet.loadLargeCellImg();
 					}
 					// Shrinking moves the right border in: the second-to-last column becomes floor
 					// and the old last column is cleared. At the 4-column minimum the grid is left
@@ -981,7 +981,7 @@ public class MainCanvas extends Canvas {
 					// Small cells only past 10, after the limit above, so 10 keeps large cells.
 					if (editCols == 11 && cellSize == cellSizeLarge) {
 						cellSize = cellSizeSmall;
-						this.midlet.loadPuzMode2Img();
+						this.midlet.loadSmallCellImg();
 					}
 					colCount = editCols;
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
@@ -1052,7 +1052,7 @@ public class MainCanvas extends Canvas {
 				}
 				if (editRows == 11 && cellSize == cellSizeLarge) {
 					cellSize = cellSizeSmall;
-					this.midlet.loadPuzMode2Img();
+					this.midlet.loadSmallCellImg();
 				}
 				rowCount = editRows;
 				offsetX = (getWidth() - (colCount) * cellSize) / 2;
@@ -1080,7 +1080,7 @@ public class MainCanvas extends Canvas {
 						}
 						if (cellSize == cellSizeLarge) {
 							cellSize = cellSizeSmall;
-							this.midlet.loadPuzMode2Img();
+							this.midlet.loadSmallCellImg();
 						}
 						offsetX = (getWidth() - (colCount) * cellSize) / 2;
 						offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -1107,7 +1107,7 @@ public class MainCanvas extends Canvas {
 					}
 					if (cellSize == cellSizeLarge) {
 						cellSize = cellSizeSmall;
-						this.midlet.loadPuzMode2Img();
+						this.midlet.loadSmallCellImg();
 					}
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -1126,9 +1126,9 @@ public class MainCanvas extends Canvas {
 					}
 				}
 			} else if (editState == 9) {
-				delPMKey(key);
+				handlePlayKey(key);
 			} else {
-				// Other states defer FIRE: isloading shows the loading screen, and delFire
+				// Other states defer FIRE: isloading shows the loading screen, and handleFire
 				// performs the step and clears the flag at its end.
 				isloading = true;
 			}
@@ -1139,20 +1139,20 @@ public class MainCanvas extends Canvas {
 	/**
 	 * Carries out the transition queued by isloading for the current screen.
 	 */
-	public void delFire() {
+	public void handleFire() {
 		if (midlet.gameMode == 1) {
 			if (levelScreen == 0) {
 				if (this.midlet.levelData[this.midlet.selectedIndex] == 0)
 					return;
-				cleanData1();
+				allocateRoundData();
 				// Level-list levels are read from data1.txt upward (index + 1).
 				this.midlet.mapNumber = this.midlet.selectedIndex + 1;
 				System.out.println("####################");
 				this.midlet.topicId = Math.abs(random.nextInt() % 4) + 1;
-				this.midlet.loadPuzMode1Img();
+				this.midlet.loadLargeCellImg();
 				cellSize = cellSizeLarge;
 				this.midlet.loadTopic();
-				cleanData2();
+				resetRound();
 				levelScreen = 1;
 				this.midlet.playSound(midlet.backMusic, -1);
 			}
@@ -1168,8 +1168,8 @@ public class MainCanvas extends Canvas {
 					scriptBytes = null;
 					scriptBytes = new byte[19];
 					// Demo script: 1, 2, 5, 6, 8 are the Canvas UP, LEFT, RIGHT, DOWN and FIRE
-					// actions fed to delPMKey. -7 clears the path, 48 toggles the cell size, and 0
-					// is a step with no action (see paintTeachMode).
+					// actions fed to handlePlayKey. -7 clears the path, 48 toggles the cell size, and
+					// 0 is a step with no action (see paintTeachMode).
 					scriptBytes[0] = 1;
 					scriptBytes[1] = 6;
 					scriptBytes[2] = 2;
@@ -1223,7 +1223,7 @@ public class MainCanvas extends Canvas {
 				} else if (menuScreen == 3) {
 					midlet.mapNumber = 105;
 					scriptBytes = null;
-					// First stage script of this demo; delTMKey swaps in the later stages.
+					// First stage script of this demo; handleTeachKey swaps in the later stages.
 					scriptBytes = new byte[] { 5, 6, 6, 5, 1, 1, 1 };
 					stageCount = 2;
 					textLines = new String[editTexts.length];
@@ -1244,14 +1244,14 @@ public class MainCanvas extends Canvas {
 				// The practice list previews maps in small cells; the demos use large cells.
 				if (menuScreen == 4) {
 					cellSize = cellSizeSmall;
-					this.midlet.loadPuzMode2Img();
+					this.midlet.loadSmallCellImg();
 				} else {
 					cellSize = cellSizeLarge;
-					this.midlet.loadPuzMode1Img();
+					this.midlet.loadLargeCellImg();
 				}
 				getMapData();
-				cleanData1();
-				cleanData2();
+				allocateRoundData();
+				resetRound();
 				offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 				midlet.playSound(midlet.backMusic, -1);
 			} else if (menuScreen == 4) {
@@ -1260,10 +1260,10 @@ public class MainCanvas extends Canvas {
 				midlet.mapNumber = midlet.selectedIndex + 101;
 				cellSize = cellSizeLarge;
 				this.midlet.topicId = Math.abs(random.nextInt() % 4) + 1;
-				this.midlet.loadPuzMode1Img();
+				this.midlet.loadLargeCellImg();
 				this.midlet.loadTopic();
-				cleanData1();
-				cleanData2();
+				allocateRoundData();
+				resetRound();
 				offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 				midlet.playSound(midlet.backMusic, -1);
 			}
@@ -1283,7 +1283,7 @@ public class MainCanvas extends Canvas {
 				}
 				loadEditLevel();
 				cellSize = cellSizeSmall;
-				this.midlet.loadPuzMode2Img();
+				this.midlet.loadSmallCellImg();
 				offsetX = (getWidth() - (colCount) * cellSize) / 2;
 				offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 				this.midlet.selectedIndex = editSelect;
@@ -1294,10 +1294,10 @@ public class MainCanvas extends Canvas {
 				colCount = editCols;
 				if (rowCount <= 10 && colCount <= 10) {
 					cellSize = cellSizeLarge;
-					midlet.loadPuzMode1Img();
+					midlet.loadLargeCellImg();
 				} else {
 					cellSize = cellSizeSmall;
-					midlet.loadPuzMode2Img();
+					midlet.loadSmallCellImg();
 				}
 				offsetX = (getWidth() - (colCount) * cellSize) / 2;
 				offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -1330,10 +1330,10 @@ public class MainCanvas extends Canvas {
 					editState = 7;
 					if (rowCount <= 10 && colCount <= 10) {
 						cellSize = cellSizeLarge;
-						midlet.loadPuzMode1Img();
+						midlet.loadLargeCellImg();
 					} else {
 						cellSize = cellSizeSmall;
-						midlet.loadPuzMode2Img();
+						midlet.loadSmallCellImg();
 					}
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -1358,10 +1358,10 @@ public class MainCanvas extends Canvas {
 					editState = 8;
 					if (rowCount <= 10 && colCount <= 10) {
 						cellSize = cellSizeLarge;
-						this.midlet.loadPuzMode1Img();
+						this.midlet.loadLargeCellImg();
 					} else {
 						cellSize = cellSizeSmall;
-						this.midlet.loadPuzMode2Img();
+						this.midlet.loadSmallCellImg();
 					}
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -1374,9 +1374,9 @@ public class MainCanvas extends Canvas {
 					cellSize = cellSizeLarge;
 					this.midlet.topicId = Math.abs(random.nextInt() % 4) + 1;
 					this.midlet.loadTopic();
-					this.midlet.loadPuzMode1Img();
-					cleanData1();
-					cleanData2();
+					this.midlet.loadLargeCellImg();
+					allocateRoundData();
+					resetRound();
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 					this.midlet.playSound(midlet.backMusic, -1);
 				}
@@ -1408,7 +1408,7 @@ public class MainCanvas extends Canvas {
 		isloading = false;
 	}
 
-	public void delPMKey(int key) {
+	public void handlePlayKey(int key) {
 		// Input is ignored while the cursor moves, while any turn, change, clear or fall animation
 		// runs, and after the round has been won or lost.
 		if (cursorFrames == 0 && pushTimer == 0 && !moveQueued && !turning && !disappearing && !won && !lost && !fallPending && fallFrames == 0 && !changing && !cursorMoving) {
@@ -1523,7 +1523,7 @@ public class MainCanvas extends Canvas {
 	 * Teach-mode keys. On text screens, input is taken only outside the auto demo (textMode 1) and
 	 * only when the text is at its top or fully scrolled.
 	 */
-	public void delTMKey(int key) {
+	public void handleTeachKey(int key) {
 		if (menuScreen == 0) {
 			switch (key) {
 			case Canvas.UP:
@@ -1575,7 +1575,7 @@ public class MainCanvas extends Canvas {
 				isloading = true;
 			}
 		} else if (menuScreen == 5) {
-			delPMKey(key);
+			handlePlayKey(key);
 		} else if (textMode != 1 && (textScroll == 0 || textScroll == -(textLines[textIndex].length() / 8 - 2) * 20)) {
 			if (textMode == 2) {
 				if (menuScreen == 1) { // 基本规则
@@ -1623,8 +1623,8 @@ public class MainCanvas extends Canvas {
 							won = false;
 							lost = false;
 							getMapData();
-							cleanData1();
-							cleanData2();
+							allocateRoundData();
+							resetRound();
 							offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 							cursorCol = 4;
 							cursorRow = 4;
@@ -1634,7 +1634,7 @@ public class MainCanvas extends Canvas {
 							won = false;
 							lost = false;
 							getMapData();
-							cleanData2();
+							resetRound();
 							offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 							cursorCol = (colCount) / 2;
 							cursorRow = (rowCount) / 2;
@@ -1660,7 +1660,7 @@ public class MainCanvas extends Canvas {
 						}
 					}
 				} else {
-					delPMKey(key);
+					handlePlayKey(key);
 				}
 			} else {
 				if (this.menuScreen == 3) {
@@ -1720,8 +1720,8 @@ public class MainCanvas extends Canvas {
 					}
 					if (this.stageCount != 1) {
 						getMapData();
-						cleanData1();
-						cleanData2();
+						allocateRoundData();
+						resetRound();
 						offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 						this.textMode = 1;
 						this.textAnimA = 0;
@@ -1769,7 +1769,7 @@ public class MainCanvas extends Canvas {
 						} catch (IOException ie) {
 						}
 						getMapData();
-						cleanData2();
+						resetRound();
 						offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 						cursorCol = (colCount) / 2;
 						cursorRow = (rowCount) / 2;
@@ -2768,7 +2768,7 @@ public class MainCanvas extends Canvas {
 		blinkTicks = 0;
 		int key = myGetGameAction(kbdKey);
 		// On play screens the left soft key opens the pause menu, but only while no animation is
-		// running and before a win or loss. On menu screens it queues delFire through isloading.
+		// running and before a win or loss. On menu screens it queues handleFire through isloading.
 		if (key == 90000001) {// 左软键
 			viewPhase = 0;
 			if (midlet.gameMode == 2) {
@@ -2893,7 +2893,7 @@ public class MainCanvas extends Canvas {
 					}
 				} else if (levelScreen == 1) {
 					// The pause menu has three items (0..2). FIRE only flags confirmPending, and
-					// keyfiredin applies the choice later.
+					// applyMenuChoice applies the choice later.
 					if (menuOpen) {
 						switch (key) {
 						case Canvas.UP:
@@ -2913,7 +2913,7 @@ public class MainCanvas extends Canvas {
 							break;
 						}
 					} else {
-						delPMKey(key);
+						handlePlayKey(key);
 					}
 				} else if (levelScreen == 99) {
 					switch (key) {
@@ -2944,7 +2944,7 @@ public class MainCanvas extends Canvas {
 						break;
 					}
 				} else {
-					delTMKey(key);
+					handleTeachKey(key);
 				}
 				break;
 			case 3:
@@ -2968,7 +2968,7 @@ public class MainCanvas extends Canvas {
 						break;
 					}
 				} else {
-					delPMKey(key);
+					handlePlayKey(key);
 				}
 				break;
 			case 4:
@@ -2992,10 +2992,10 @@ public class MainCanvas extends Canvas {
 							break;
 						}
 					} else {
-						delPMKey(key);
+						handlePlayKey(key);
 					}
 				} else {
-					delEMkey(key);
+					handleEditKey(key);
 				}
 				break;
 			}
@@ -3011,7 +3011,7 @@ public class MainCanvas extends Canvas {
 	 * Applies the pause menu choice flagged by confirmPending. Choice 0 resumes and restarts the
 	 * sound that paint pauses while the menu is open.
 	 */
-	public void keyfiredin() {
+	public void applyMenuChoice() {
 		switch (midlet.gameMode) {
 		case 1:
 			switch (levelScreen) {
@@ -3032,10 +3032,10 @@ public class MainCanvas extends Canvas {
 						scrollY = 0;
 						cellSize = cellSizeSmall;
 						getMapData();
-						cleanData1();
-						cleanData2();
+						allocateRoundData();
+						resetRound();
 						midlet.topicId = 1;
-						midlet.loadPuzMode2Img();
+						midlet.loadSmallCellImg();
 						midlet.loadTopic();
 						offsetX = (getWidth() - (colCount) * cellSize) / 2;
 						offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -3060,11 +3060,11 @@ public class MainCanvas extends Canvas {
 					break;
 				case 1:
 					menuScreen = 4;
-					midlet.loadPuzMode2Img();
+					midlet.loadSmallCellImg();
 					midlet.mapNumber = midlet.selectedIndex + 101;
 					getMapData();
 					cellSize = cellSizeSmall;
-					cleanData2();
+					resetRound();
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 					break;
@@ -3103,7 +3103,7 @@ public class MainCanvas extends Canvas {
 						// The editor's restart goes back to the play slot list (state 5) with the
 						// saved puzzle reloaded.
 						editState = 5;
-						midlet.loadPuzMode2Img();
+						midlet.loadSmallCellImg();
 						cellSize = cellSizeSmall;
 						for (int i = 0; i < 15; i++) {
 							for (int j = 0; j < 15; j++) {
@@ -3420,7 +3420,7 @@ public class MainCanvas extends Canvas {
 					}
 					levelScreen = 0;
 					cellSize = cellSizeSmall;
-					midlet.loadPuzMode2Img();
+					midlet.loadSmallCellImg();
 					midlet.mapNumber--;
 					getMapData();
 					midlet.mapNumber++;
@@ -3434,7 +3434,7 @@ public class MainCanvas extends Canvas {
 					midlet.mapNumber = midlet.selectedIndex + 101;
 					getMapData();
 					cellSize = cellSizeSmall;
-					midlet.loadPuzMode2Img();
+					midlet.loadSmallCellImg();
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 					break;
@@ -3478,11 +3478,11 @@ public class MainCanvas extends Canvas {
 						midlet.mapNumber = midlet.levelStates[midlet.selectedIndex];
 						if (cellSize == cellSizeSmall) {
 							cellSize = cellSizeLarge;
-							midlet.loadPuzMode1Img();
+							midlet.loadLargeCellImg();
 						}
 						getMapData();
-						cleanData1();
-						cleanData2();
+						allocateRoundData();
+						resetRound();
 					}
 
 					break;
@@ -3497,7 +3497,7 @@ public class MainCanvas extends Canvas {
 						}
 					}
 					midlet.topicId = 1;
-					midlet.loadPuzMode2Img();
+					midlet.loadSmallCellImg();
 					midlet.loadTopic();
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
@@ -3801,7 +3801,7 @@ public class MainCanvas extends Canvas {
 						if (menuSel % 10 == 3) {
 							// -7 clears the path the way the right soft key does, and 48 toggles
 							// between large and small cells through viewPhase. Any other value is
-							// a game action for delPMKey.
+							// a game action for handlePlayKey.
 							if (scriptBytes[scriptIndex] == -7) {
 								for (int i = 0; i < 2; i++) {
 									for (int j = 0; j < rowCount * colCount; j++) {
@@ -3818,16 +3818,16 @@ public class MainCanvas extends Canvas {
 								if (viewPhase == 0) {
 									viewPhase = 1;
 									cellSize = cellSizeSmall;
-									this.midlet.loadPuzMode2Img();
+									this.midlet.loadSmallCellImg();
 								} else if (viewPhase == 1) {
 									viewPhase = 0;
 									cellSize = cellSizeLarge;
-									this.midlet.loadPuzMode1Img();
+									this.midlet.loadLargeCellImg();
 								}
 								offsetX = (getWidth() - (colCount) * cellSize) / 2;
 								offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 							} else {
-								delPMKey(scriptBytes[scriptIndex]);
+								handlePlayKey(scriptBytes[scriptIndex]);
 							}
 						}
 						if (menuSel % 10 == 9) {
@@ -3872,7 +3872,7 @@ public class MainCanvas extends Canvas {
 							textIndex = 0;
 							textScroll = 0;
 							getMapData();
-							cleanData2();
+							resetRound();
 							offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 							textMode = 0;
 							won = false;
@@ -3990,7 +3990,7 @@ public class MainCanvas extends Canvas {
 				} else if (editState == 8) {
 					editState = 4;
 					cellSize = cellSizeSmall;
-					this.midlet.loadPuzMode2Img();
+					this.midlet.loadSmallCellImg();
 					offsetX = (getWidth() - (colCount) * cellSize) / 2;
 					offsetY = (getHeight() - (rowCount) * cellSize) / 2;
 				}

@@ -170,7 +170,7 @@ final class GameHost {
 		midlet.setCanvas(midlet, null, "迷图模式");
 		MainCanvas board = await(MainCanvas.class);
 		board.timer.cancel();
-		midlet.loadPuzMode1Img();
+		midlet.loadLargeCellImg();
 		midlet.loadTopic();
 		MainCanvas.levelScreen = 1;
 		return board;
@@ -180,9 +180,9 @@ final class GameHost {
 	static void load(MainCanvas board, int level) {
 		board.midlet.mapNumber = level;
 		board.getMapData();
-		board.cleanData1();
+		board.allocateRoundData();
 		board.cellSize = board.cellSizeLarge;
-		board.cleanData2();
+		board.resetRound();
 		board.endFrame = 0;
 	}
 
