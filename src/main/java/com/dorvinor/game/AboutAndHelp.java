@@ -125,42 +125,42 @@ public class AboutAndHelp extends Canvas {
 				int[] second = new int[2];
 				int[] minute = new int[4];
 				int realMinute = 0;
-				int newMinute = 0;
-				int unseen;
+				int minuteDigits = 0;
+				int seconds;
 				// Zero entries are skipped and their rows stay blank. Entry 0 is drawn large on
 				// winBgImg. Later rows step down by winBgImg height minus 10.
 				for (int j = 0; j < midlet.rankTimes.length; j++) {
-					newMinute = 0;
-					boolean isNew = false;
+					minuteDigits = 0;
+					boolean isBest = false;
 					if (midlet.rankTimes[j] != 0) {
 						if (j == 0)
-							isNew = true;
+							isBest = true;
 						// The value is divided by 10, then split into minutes and seconds. 7254
 						// gives 725, which is 12 min 5 s: second={0,5}, minute={2,1,0,0},
-						// newMinute=2.
+						// minuteDigits=2.
 						realMinute = (int) (midlet.rankTimes[j] / 10 / 60);
-						unseen = (int) (midlet.rankTimes[j] / 10 % 60);
-						second[0] = unseen / 10;
-						second[1] = unseen % 10;
+						seconds = (int) (midlet.rankTimes[j] / 10 % 60);
+						second[0] = seconds / 10;
+						second[1] = seconds % 10;
 						// Minute digits are stored least significant first. They are drawn
 						// leftward from the centre, so minute[0] sits nearest it.
 						minute[0] = realMinute % 10;
 						minute[1] = (realMinute % 100) / 10;
 						minute[2] = (realMinute % 1000) / 100;
 						minute[3] = (realMinute % 10000) / 1000;
-						// For 10000 minutes or more, newMinute is 0 and no minute digits are
+						// For 10000 minutes or more, minuteDigits is 0 and no minute digits are
 						// drawn.
 						if (realMinute < 10)
-							newMinute = 1;
+							minuteDigits = 1;
 						else if ((realMinute >= 10) && (realMinute < 100))
-							newMinute = 2;
+							minuteDigits = 2;
 						else if ((realMinute >= 100) && (realMinute < 1000))
-							newMinute = 3;
+							minuteDigits = 3;
 						else if ((realMinute >= 1000) && (realMinute < 10000))
-							newMinute = 4;
+							minuteDigits = 4;
 						else
-							newMinute = 0;
-						if (isNew) {
+							minuteDigits = 0;
+						if (isBest) {
 							g.setClip(0, 0, getWidth(), getHeight());
 							g.drawImage(midlet.winBgImg,
 									(getWidth() - midlet.winBgImg.getWidth()) / 2,
@@ -201,7 +201,7 @@ public class AboutAndHelp extends Canvas {
 										0, midlet.timeNum2Img, g);
 							}
 							// 分钟
-							for (int i = 0; i < newMinute; i++) {
+							for (int i = 0; i < minuteDigits; i++) {
 								GameMidlet.drawFrame(getWidth()
 										/ 2
 										- ((1 + i) * midlet.timeNum2Img.getWidth() / 13),
@@ -253,7 +253,7 @@ public class AboutAndHelp extends Canvas {
 										0, midlet.timeNum1Img, g);
 							}
 							// 分钟
-							for (int i = 0; i < newMinute; i++) {
+							for (int i = 0; i < minuteDigits; i++) {
 								GameMidlet.drawFrame(getWidth()
 										/ 2
 										- ((1 + i) * midlet.timeNum1Img.getWidth() / 13),

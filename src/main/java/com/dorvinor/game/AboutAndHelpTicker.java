@@ -7,14 +7,14 @@ extends TimerTask
 {
 	final AboutAndHelp help;
 	
-	AboutAndHelpTicker(AboutAndHelp help2)
+	AboutAndHelpTicker(AboutAndHelp help)
 	{
-		this.help=help2;
+		this.help=help;
 	}
 	
-	AboutAndHelpTicker(AboutAndHelp help2, byte unused)
+	AboutAndHelpTicker(AboutAndHelp help, byte unused)
 	{
-		this(help2);
+		this(help);
 	}
 	
 	public final void run()

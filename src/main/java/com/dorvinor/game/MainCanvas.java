@@ -300,31 +300,31 @@ public class MainCanvas extends Canvas {
 	}
 
 	@Override
-	protected final void pointerPressed(int xx, int yy) {
-		// k is a key code fed to keyPressed, and 0 means the tap hit nothing. 90000001 and
+	protected final void pointerPressed(int x, int y) {
+		// key is the key code fed to keyPressed, and 0 means the tap hit nothing. 90000001 and
 		// 90000002 stand for the left and right soft keys, the same values myGetGameAction
 		// returns.
-		int k = 0;
+		int key = 0;
 		switch (midlet.gameMode) {
 		case 1:
 			switch (levelScreen) {
 			case 0:
 				// Level list: the arrow halves of chooseImg at both edges page left and right, and
 				// a centered band of the same width fires.
-				if (yy > (getHeight() - midlet.chooseImg.getHeight()) / 2 && yy < (getHeight() + midlet.chooseImg.getHeight()) / 2) {
-					if (xx > 0 && xx < midlet.chooseImg.getWidth() / 2)
-						k = Canvas.LEFT;
-					else if (xx > (getWidth() - midlet.chooseImg.getWidth() / 2) / 2 && xx < (getWidth() + midlet.chooseImg.getWidth() / 2) / 2)
-						k = Canvas.FIRE;
-					else if (xx > getWidth() - midlet.chooseImg.getWidth() / 2 && xx < getWidth())
-						k = Canvas.RIGHT;
+				if (y > (getHeight() - midlet.chooseImg.getHeight()) / 2 && y < (getHeight() + midlet.chooseImg.getHeight()) / 2) {
+					if (x > 0 && x < midlet.chooseImg.getWidth() / 2)
+						key = Canvas.LEFT;
+					else if (x > (getWidth() - midlet.chooseImg.getWidth() / 2) / 2 && x < (getWidth() + midlet.chooseImg.getWidth() / 2) / 2)
+						key = Canvas.FIRE;
+					else if (x > getWidth() - midlet.chooseImg.getWidth() / 2 && x < getWidth())
+						key = Canvas.RIGHT;
 				}
 				// 手机触摸屏键盘
-				if (yy > getHeight() - midlet.touchButtonImg.getHeight() && yy < getHeight()) {
-					if (xx > 0 && xx < midlet.touchButtonImg.getWidth() / 3)
-						k = Canvas.FIRE;
-					else if (xx > getWidth() - midlet.touchButtonImg.getWidth() / 3 && xx < getWidth())
-						k = 90000002;
+				if (y > getHeight() - midlet.touchButtonImg.getHeight() && y < getHeight()) {
+					if (x > 0 && x < midlet.touchButtonImg.getWidth() / 3)
+						key = Canvas.FIRE;
+					else if (x > getWidth() - midlet.touchButtonImg.getWidth() / 3 && x < getWidth())
+						key = 90000002;
 				}
 				break;
 			case 1:
@@ -333,11 +333,11 @@ public class MainCanvas extends Canvas {
 				if (tipState == 0) {
 					tipSliding = true;
 				} else {
-					selectedCell = toCell(xx, yy);
+					selectedCell = toCell(x, y);
 					// Tapping the cursor's own cell acts as FIRE. Tapping another cell moves the
 					// cursor there, but only while no path is being drawn and never onto a vortex.
 					if (selectedCell[0] == cursorCol && selectedCell[1] == cursorRow && !drawingOn) {
-						k = Canvas.FIRE;
+						key = Canvas.FIRE;
 					}
 					// isWall runs first, so its bounds check keeps the cells lookups in range for
 					// taps outside the grid.
@@ -347,35 +347,35 @@ public class MainCanvas extends Canvas {
 						cursorRow = selectedCell[1];
 					}
 					// 手机触摸屏键盘
-					if (yy > getHeight() - midlet.touchButtonImg.getHeight() && yy < getHeight()) {
-						if (xx > 0 && xx < midlet.touchButtonImg.getWidth() / 3)
-							k = Canvas.FIRE;
-						else if (xx > (getWidth() - midlet.touchButtonImg.getWidth() / 3) / 2 && xx < (getWidth() + midlet.touchButtonImg.getWidth() / 3) / 2)
-							k = 90000001;
-						else if (xx > getWidth() - midlet.touchButtonImg.getWidth() / 3 && xx < getWidth())
-							k = 90000002;
+					if (y > getHeight() - midlet.touchButtonImg.getHeight() && y < getHeight()) {
+						if (x > 0 && x < midlet.touchButtonImg.getWidth() / 3)
+							key = Canvas.FIRE;
+						else if (x > (getWidth() - midlet.touchButtonImg.getWidth() / 3) / 2 && x < (getWidth() + midlet.touchButtonImg.getWidth() / 3) / 2)
+							key = 90000001;
+						else if (x > getWidth() - midlet.touchButtonImg.getWidth() / 3 && x < getWidth())
+							key = 90000002;
 					}
 					// Menu item bands, in pixels from the top of the centered menu image, as
 					// start/end pairs for items 0, 1 and 2; the second row is for 320-wide
 					// screens. Example: height 800 and a 400-high menu image put item 0 at y
 					// 250..340.
-					int[][] o = { { 50, 140, 155, 245, 260, 350 }, { 33, 93, 103, 163, 173, 233 } };
-					int pp = 0;
+					int[][] menuBands = { { 50, 140, 155, 245, 260, 350 }, { 33, 93, 103, 163, 173, 233 } };
+					int bandRow = 0;
 					if (this.getWidth() == 320) {
-						pp = 1;
+						bandRow = 1;
 					}
 					// A menu hit overrides any board or bar key set above, since later assignments
-					// to k win.
-					if (menuOpen && xx > 20 && xx < this.getWidth() - 20) {
-						if (yy > (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][0] && yy < (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][1]) {
+					// to key win.
+					if (menuOpen && x > 20 && x < this.getWidth() - 20) {
+						if (y > (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][0] && y < (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][1]) {
 							menuChoice = 0;
-							k = Canvas.FIRE;
-						} else if (yy > (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][2] && yy < (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][3]) {
+							key = Canvas.FIRE;
+						} else if (y > (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][2] && y < (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][3]) {
 							menuChoice = 1;
-							k = Canvas.FIRE;
-						} else if (yy > (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][4] && yy < (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][5]) {
+							key = Canvas.FIRE;
+						} else if (y > (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][4] && y < (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][5]) {
 							menuChoice = 2;
-							k = Canvas.FIRE;
+							key = Canvas.FIRE;
 						}
 					}
 				}
@@ -383,20 +383,20 @@ public class MainCanvas extends Canvas {
 			case 99:
 				// Pay screen: the bottom-left 100 × 100 px area maps to * and a 60 px wide area at
 				// bottom right to #; keyPressed treats both as leaving the screen.
-				if (yy > getHeight() - 100 && yy < getHeight()) {
-					if (xx > 0 && xx < 100)
-						k = Canvas.KEY_STAR;
-					else if (xx > getWidth() - 60 && xx < getWidth())
-						k = Canvas.KEY_POUND;
+				if (y > getHeight() - 100 && y < getHeight()) {
+					if (x > 0 && x < 100)
+						key = Canvas.KEY_STAR;
+					else if (x > getWidth() - 60 && x < getWidth())
+						key = Canvas.KEY_POUND;
 				}
 				break;
 
 			}
 			break;
 		case 3:
-			selectedCell = toCell(xx, yy);
+			selectedCell = toCell(x, y);
 			if (selectedCell[0] == cursorCol && selectedCell[1] == cursorRow && !drawingOn) {
-				k = Canvas.FIRE;
+				key = Canvas.FIRE;
 			}
 			// isWall runs first, so its bounds check keeps the cells lookups in range for taps
 			// outside the grid.
@@ -406,51 +406,51 @@ public class MainCanvas extends Canvas {
 				cursorRow = selectedCell[1];
 			}
 			// 手机触摸屏键盘
-			if (yy > getHeight() - midlet.touchButtonImg.getHeight() && yy < getHeight()) {
-				if (xx > 0 && xx < midlet.touchButtonImg.getWidth() / 3)
-					k = Canvas.FIRE;
-				else if (xx > (getWidth() - midlet.touchButtonImg.getWidth() / 3) / 2 && xx < (getWidth() + midlet.touchButtonImg.getWidth() / 3) / 2)
-					k = 90000001;
-				else if (xx > getWidth() - midlet.touchButtonImg.getWidth() / 3 && xx < getWidth())
-					k = 90000002;
+			if (y > getHeight() - midlet.touchButtonImg.getHeight() && y < getHeight()) {
+				if (x > 0 && x < midlet.touchButtonImg.getWidth() / 3)
+					key = Canvas.FIRE;
+				else if (x > (getWidth() - midlet.touchButtonImg.getWidth() / 3) / 2 && x < (getWidth() + midlet.touchButtonImg.getWidth() / 3) / 2)
+					key = 90000001;
+				else if (x > getWidth() - midlet.touchButtonImg.getWidth() / 3 && x < getWidth())
+					key = 90000002;
 			}
 			// The timed-mode menu has two items, each a third of menuImg high, just above and just
 			// below the screen center, matching how paint draws it.
-			if (menuOpen && xx > 20 && xx < this.getWidth() - 20) {
-				if (yy > this.getHeight() / 2 - midlet.menuImg.getHeight() / 3 && yy < this.getHeight() / 2) {
+			if (menuOpen && x > 20 && x < this.getWidth() - 20) {
+				if (y > this.getHeight() / 2 - midlet.menuImg.getHeight() / 3 && y < this.getHeight() / 2) {
 					menuChoice = 0;
-					k = Canvas.FIRE;
-				} else if (yy > this.getHeight() / 2 && yy < this.getHeight() / 2 + midlet.menuImg.getHeight() / 3) {
+					key = Canvas.FIRE;
+				} else if (y > this.getHeight() / 2 && y < this.getHeight() / 2 + midlet.menuImg.getHeight() / 3) {
 					menuChoice = 1;
-					k = Canvas.FIRE;
+					key = Canvas.FIRE;
 				}
 			}
 			break;
 		case 4:
 			switch (editState) {
 			case 0:
-				if (xx > 20 && xx < this.getWidth() - 20) {
+				if (x > 20 && x < this.getWidth() - 20) {
 					// Four bands, each a quarter of scoreBgImg high. The first tap selects an
 					// item, and a second tap on the selected item fires it.
-					if (yy > (getHeight() - midlet.scoreBgImg.getHeight()) / 2 && yy < this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4) {
+					if (y > (getHeight() - midlet.scoreBgImg.getHeight()) / 2 && y < this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4) {
 						if (editSelect == 0)
-							k = Canvas.FIRE;
+							key = Canvas.FIRE;
 						else
 							editSelect = 0;
-					} else if (yy > this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4 && yy < this.getHeight() / 2) {
+					} else if (y > this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4 && y < this.getHeight() / 2) {
 						if (editSelect == 1)
-							k = Canvas.FIRE;
+							key = Canvas.FIRE;
 						else
 							editSelect = 1;
-					} else if (yy > this.getHeight() / 2 && yy < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4) {
+					} else if (y > this.getHeight() / 2 && y < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4) {
 						if (editSelect == 2)
-							k = Canvas.FIRE;
+							key = Canvas.FIRE;
 						else
 							editSelect = 2;
 
-					} else if (yy > this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4 && yy < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 2) {
+					} else if (y > this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4 && y < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 2) {
 						if (editSelect == 3)
-							k = Canvas.FIRE;
+							key = Canvas.FIRE;
 						else
 							editSelect = 3;
 					}
@@ -460,28 +460,28 @@ public class MainCanvas extends Canvas {
 				// The upper or lower half of the panel picks rows or columns. The left/right
 				// checks below run later, so a tap on the selected field's value band changes the
 				// value instead.
-				if (xx > (getWidth() - midlet.scoreBgImg.getWidth()) / 2 && xx < this.getWidth() - (getWidth() - midlet.scoreBgImg.getWidth()) / 2) {
-					if (yy > (getHeight() - midlet.scoreBgImg.getHeight()) / 2 && yy < this.getHeight() / 2) {
-						k = Canvas.UP;
-					} else if (yy > getHeight() / 2 && yy < (getHeight() + midlet.scoreBgImg.getHeight()) / 2) {
-						k = Canvas.DOWN;
+				if (x > (getWidth() - midlet.scoreBgImg.getWidth()) / 2 && x < this.getWidth() - (getWidth() - midlet.scoreBgImg.getWidth()) / 2) {
+					if (y > (getHeight() - midlet.scoreBgImg.getHeight()) / 2 && y < this.getHeight() / 2) {
+						key = Canvas.UP;
+					} else if (y > getHeight() / 2 && y < (getHeight() + midlet.scoreBgImg.getHeight()) / 2) {
+						key = Canvas.DOWN;
 					}
 				}
-				if (xx > (getWidth() - midlet.scoreBgImg.getWidth()) / 2 && xx < this.getWidth() / 2) {
-					if (yy > this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4 && yy < this.getHeight() / 2) {
+				if (x > (getWidth() - midlet.scoreBgImg.getWidth()) / 2 && x < this.getWidth() / 2) {
+					if (y > this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4 && y < this.getHeight() / 2) {
 						if (editSelect == 0)
-							k = Canvas.LEFT;
-					} else if (yy > this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4 && yy < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 2) {
+							key = Canvas.LEFT;
+					} else if (y > this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4 && y < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 2) {
 						if (editSelect == 1)
-							k = Canvas.LEFT;
+							key = Canvas.LEFT;
 					}
-				} else if (xx > this.getWidth() / 2 && xx < this.getWidth() - (getWidth() - midlet.scoreBgImg.getWidth()) / 2) {
-					if (yy > this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4 && yy < this.getHeight() / 2) {
+				} else if (x > this.getWidth() / 2 && x < this.getWidth() - (getWidth() - midlet.scoreBgImg.getWidth()) / 2) {
+					if (y > this.getHeight() / 2 - midlet.scoreBgImg.getHeight() / 4 && y < this.getHeight() / 2) {
 						if (editSelect == 0)
-							k = Canvas.RIGHT;
-					} else if (yy > this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4 && yy < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 2) {
+							key = Canvas.RIGHT;
+					} else if (y > this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 4 && y < this.getHeight() / 2 + midlet.scoreBgImg.getHeight() / 2) {
 						if (editSelect == 1)
-							k = Canvas.RIGHT;
+							key = Canvas.RIGHT;
 					}
 				}
 				break;
@@ -489,48 +489,48 @@ public class MainCanvas extends Canvas {
 			case 4:
 			case 5:
 			case 6:
-				if (yy > (getHeight() - midlet.chooseImg.getHeight()) / 2 && yy < (getHeight() + midlet.chooseImg.getHeight()) / 2) {
-					if (xx > 0 && xx < midlet.chooseImg.getWidth() / 2)
-						k = Canvas.LEFT;
-					else if (xx > (getWidth() - midlet.chooseImg.getWidth() / 2) / 2 && xx < (getWidth() + midlet.chooseImg.getWidth() / 2) / 2)
-						k = Canvas.FIRE;
-					else if (xx > getWidth() - midlet.chooseImg.getWidth() / 2 && xx < getWidth())
-						k = Canvas.RIGHT;
+				if (y > (getHeight() - midlet.chooseImg.getHeight()) / 2 && y < (getHeight() + midlet.chooseImg.getHeight()) / 2) {
+					if (x > 0 && x < midlet.chooseImg.getWidth() / 2)
+						key = Canvas.LEFT;
+					else if (x > (getWidth() - midlet.chooseImg.getWidth() / 2) / 2 && x < (getWidth() + midlet.chooseImg.getWidth() / 2) / 2)
+						key = Canvas.FIRE;
+					else if (x > getWidth() - midlet.chooseImg.getWidth() / 2 && x < getWidth())
+						key = Canvas.RIGHT;
 				}
 				break;
 			case 3:
-				if (xx > (getWidth() - midlet.editUpImg.getWidth()) / 2 && xx < (getWidth() + midlet.editUpImg.getWidth()) / 2) {
+				if (x > (getWidth() - midlet.editUpImg.getWidth()) / 2 && x < (getWidth() + midlet.editUpImg.getWidth()) / 2) {
 					// Taps above or below the grid shrink or grow rows, and taps left or right of
 					// it shrink or grow columns, through UP/DOWN and LEFT/RIGHT in handleEditKey.
-					if (yy < (getHeight() - rowCount * cellSize) / 2) {
-						k = Canvas.UP;
-					} else if (yy > (getHeight() + rowCount * cellSize) / 2) {
-						k = Canvas.DOWN;
+					if (y < (getHeight() - rowCount * cellSize) / 2) {
+						key = Canvas.UP;
+					} else if (y > (getHeight() + rowCount * cellSize) / 2) {
+						key = Canvas.DOWN;
 					}
 				}
-				if (yy > (getHeight() - midlet.editLeftImg.getHeight()) / 2 && yy < (getHeight() + midlet.editLeftImg.getHeight()) / 2) {
-					if (xx < (getWidth() - colCount * cellSize) / 2) {
-						k = Canvas.LEFT;
-					} else if (xx > (getWidth() + colCount * cellSize) / 2) {
-						k = Canvas.RIGHT;
+				if (y > (getHeight() - midlet.editLeftImg.getHeight()) / 2 && y < (getHeight() + midlet.editLeftImg.getHeight()) / 2) {
+					if (x < (getWidth() - colCount * cellSize) / 2) {
+						key = Canvas.LEFT;
+					} else if (x > (getWidth() + colCount * cellSize) / 2) {
+						key = Canvas.RIGHT;
 					}
 				}
 				break;
 			case 7:
-				selectedCell = toCell(xx, yy);
+				selectedCell = toCell(x, y);
 				// In the tile editor, tapping the cursor cell fires (cycles its tile); tapping
 				// another passable cell moves the cursor.
 				if (selectedCell[0] == cursorX && selectedCell[1] == cursorY)
-					k = Canvas.FIRE;
+					key = Canvas.FIRE;
 				if (isWall(selectedCell[0], selectedCell[1], 0)) {
 					cursorX = selectedCell[0];
 					cursorY = selectedCell[1];
 				}
 				break;
 			case 9:
-				selectedCell = toCell(xx, yy);
+				selectedCell = toCell(x, y);
 				if (selectedCell[0] == cursorCol && selectedCell[1] == cursorRow && !drawingOn) {
-					k = Canvas.FIRE;
+					key = Canvas.FIRE;
 				}
 				// isWall runs first, so its bounds check keeps the cells lookups in range for taps
 				// outside the grid.
@@ -540,29 +540,29 @@ public class MainCanvas extends Canvas {
 					cursorRow = selectedCell[1];
 				}
 				// 手机触摸屏键盘
-				if (yy > getHeight() - midlet.touchButtonImg.getHeight() && yy < getHeight()) {
-					if (xx > 0 && xx < midlet.touchButtonImg.getWidth() / 3)
-						k = Canvas.FIRE;
-					else if (xx > (getWidth() - midlet.touchButtonImg.getWidth() / 3) / 2 && xx < (getWidth() + midlet.touchButtonImg.getWidth() / 3) / 2)
-						k = 90000001;
-					else if (xx > getWidth() - midlet.touchButtonImg.getWidth() / 3 && xx < getWidth())
-						k = 90000002;
+				if (y > getHeight() - midlet.touchButtonImg.getHeight() && y < getHeight()) {
+					if (x > 0 && x < midlet.touchButtonImg.getWidth() / 3)
+						key = Canvas.FIRE;
+					else if (x > (getWidth() - midlet.touchButtonImg.getWidth() / 3) / 2 && x < (getWidth() + midlet.touchButtonImg.getWidth() / 3) / 2)
+						key = 90000001;
+					else if (x > getWidth() - midlet.touchButtonImg.getWidth() / 3 && x < getWidth())
+						key = 90000002;
 				}
-				int[][] o = { { 50, 140, 155, 245, 260, 350 }, { 33, 93, 103, 163, 173, 233 } };
-				int pp = 0;
+				int[][] menuBands = { { 50, 140, 155, 245, 260, 350 }, { 33, 93, 103, 163, 173, 233 } };
+				int bandRow = 0;
 				if (this.getWidth() == 320) {
-					pp = 1;
+					bandRow = 1;
 				}
-				if (menuOpen && xx > 20 && xx < this.getWidth() - 20) {
-					if (yy > (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][0] && yy < (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][1]) {
+				if (menuOpen && x > 20 && x < this.getWidth() - 20) {
+					if (y > (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][0] && y < (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][1]) {
 						menuChoice = 0;
-						k = Canvas.FIRE;
-					} else if (yy > (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][2] && yy < (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][3]) {
+						key = Canvas.FIRE;
+					} else if (y > (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][2] && y < (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][3]) {
 						menuChoice = 1;
-						k = Canvas.FIRE;
-					} else if (yy > (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][4] && yy < (getHeight() - midlet.menuImg.getHeight()) / 2 + o[pp][5]) {
+						key = Canvas.FIRE;
+					} else if (y > (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][4] && y < (getHeight() - midlet.menuImg.getHeight()) / 2 + menuBands[bandRow][5]) {
 						menuChoice = 2;
-						k = Canvas.FIRE;
+						key = Canvas.FIRE;
 					}
 				}
 				break;
@@ -570,13 +570,13 @@ public class MainCanvas extends Canvas {
 			// Edit bar: the left third is the left soft key, or FIRE while an overlay waits for
 			// confirmation. The right third closes the topmost overlay before sending the right
 			// soft key.
-			if (editState != 9 && yy > getHeight() - midlet.touchButtonImg.getHeight() && yy < getHeight()) {
-				if (xx > 0 && xx < midlet.touchButtonImg.getWidth() / 3) {
-					k = 90000001;
+			if (editState != 9 && y > getHeight() - midlet.touchButtonImg.getHeight() && y < getHeight()) {
+				if (x > 0 && x < midlet.touchButtonImg.getWidth() / 3) {
+					key = 90000001;
 					if (editOverlay || wrongShown || solvedShown)
-						k = Canvas.FIRE;
-				} else if (xx > getWidth() - midlet.touchButtonImg.getWidth() / 3 && xx < getWidth()) {
-					k = 90000002;
+						key = Canvas.FIRE;
+				} else if (x > getWidth() - midlet.touchButtonImg.getWidth() / 3 && x < getWidth()) {
+					key = 90000002;
 					if (editOverlay)
 						editOverlay = false;
 					else if (wrongShown)
@@ -587,8 +587,8 @@ public class MainCanvas extends Canvas {
 			}
 			break;
 		}
-		if (k != 0)
-			keyPressed(k);
+		if (key != 0)
+			keyPressed(key);
 	}
 
 	/**
@@ -2069,10 +2069,10 @@ public class MainCanvas extends Canvas {
 		}
 
 		// barOffset % 6 shifts the arrows by 0..5 px.
-		int xxx = barOffset % 6;
-		GameMidlet.drawFrame(xxx, (getHeight() - midlet.chooseImg.getHeight()) / 2, midlet.chooseImg.getWidth() / 2, midlet.chooseImg.getHeight(), 0, 0,
+		int arrowShift = barOffset % 6;
+		GameMidlet.drawFrame(arrowShift, (getHeight() - midlet.chooseImg.getHeight()) / 2, midlet.chooseImg.getWidth() / 2, midlet.chooseImg.getHeight(), 0, 0,
 				midlet.chooseImg, g);
-		GameMidlet.drawFrame((getWidth() - midlet.chooseImg.getWidth() / 2 - xxx), (getHeight() - midlet.chooseImg.getHeight()) / 2, midlet.chooseImg.getWidth() / 2,
+		GameMidlet.drawFrame((getWidth() - midlet.chooseImg.getWidth() / 2 - arrowShift), (getHeight() - midlet.chooseImg.getHeight()) / 2, midlet.chooseImg.getWidth() / 2,
 				midlet.chooseImg.getHeight(), 1, 0, midlet.chooseImg, g);
 	}
 
@@ -2293,22 +2293,22 @@ public class MainCanvas extends Canvas {
 				if (this.midlet.gameMode == 3) {
 					if (this.midlet.selectedIndex < this.midlet.levelStates.length) {
 						// 每剩一行未消除，加罚一分钟
-						int tmp = 0;
+						int rowsLeft = 0;
 						for (int i = 1; i < rowCount - 1; i++) {
 
 							for (int j = 1; j < colCount - 1; j++) {
 								if (cells[i][j] != tileBlank) {
-									tmp++;
+									rowsLeft++;
 									break;
 								}
 							}
 						}
-						if (tmp != 0)
+						if (rowsLeft != 0)
 							System.out.println("YOU would be pub---");
-						System.out.println("tmp == " + tmp);
+						System.out.println("tmp == " + rowsLeft);
 						// Example: 2 rows left add 2 × 60,000 = 120,000 ms to the shown time.
-						penaltyMillis += tmp * 60 * 1000;
-						unfinishedRows = tmp;
+						penaltyMillis += rowsLeft * 60 * 1000;
+						unfinishedRows = rowsLeft;
 					}
 				}
 			} else {
@@ -2344,13 +2344,13 @@ public class MainCanvas extends Canvas {
 	 * Draws the committed path one cell at a time, clipping pathImg to the cell of each point.
 	 */
 	public void drawPath(Graphics g) {
-		byte xx = -1;
-		byte yy = -1;
+		byte savedCol = -1;
+		byte savedRow = -1;
 		for (int i = 0; i < pathCells[0].length; i++) {
 			// 穿过旋涡时临时把相邻路径点替换为旋涡位置，绘制后再还原
 			if (pathIndex == i) {
-				xx = pathCells[0][i + 1];
-				yy = pathCells[1][i + 1];
+				savedCol = pathCells[0][i + 1];
+				savedRow = pathCells[1][i + 1];
 				if (startMark > 0 && startMark < 10) {
 					pathCells[0][i + 1] = (byte) startCol;
 					pathCells[1][i + 1] = (byte) startRow;
@@ -2361,8 +2361,8 @@ public class MainCanvas extends Canvas {
 					System.out.println("draPath2");
 				}
 			} else if (pathIndex + 1 == i && i > 0) {
-				xx = pathCells[0][i - 1];
-				yy = pathCells[1][i - 1];
+				savedCol = pathCells[0][i - 1];
+				savedRow = pathCells[1][i - 1];
 				if (startMark > 10) {
 					pathCells[0][i - 1] = (byte) startCol;
 					pathCells[1][i - 1] = (byte) startRow;
@@ -2446,11 +2446,11 @@ public class MainCanvas extends Canvas {
 
 			// Undo the temporary vortex substitution so pathCells never keeps it.
 			if (pathIndex == i) {
-				pathCells[0][i + 1] = xx;
-				pathCells[1][i + 1] = yy;
+				pathCells[0][i + 1] = savedCol;
+				pathCells[1][i + 1] = savedRow;
 			} else if (pathIndex + 1 == i && i > 0) {
-				pathCells[0][i - 1] = xx;
-				pathCells[1][i - 1] = yy;
+				pathCells[0][i - 1] = savedCol;
+				pathCells[1][i - 1] = savedRow;
 			}
 		}
 	}
@@ -3454,18 +3454,18 @@ public class MainCanvas extends Canvas {
 					// entries shift down and the last one drops off. Example: 95,300 ms → 953.
 					if (midlet.selectedIndex == midlet.levelStates.length) {
 						// 把本次用时插入排行榜
-						boolean f = false;
+						boolean ranked = false;
 						for (int i = 0; i < midlet.rankTimes.length; i++) {
 							if (midlet.rankTimes[i] == 0 || midlet.rankTimes[i] > (elapsedMillis + penaltyMillis) / (100)) {
 								for (int j = midlet.rankTimes.length - 1; j > i; j--) {
 									midlet.rankTimes[j] = midlet.rankTimes[j - 1];
 								}
 								midlet.rankTimes[i] = (int) ((elapsedMillis + penaltyMillis) / (100));
-								f = true;
+								ranked = true;
 								break;
 							}
 						}
-						if (f) {
+						if (ranked) {
 							midlet.setCanvas(this.midlet, this, "排行榜");
 							break;
 						}
@@ -3631,14 +3631,14 @@ public class MainCanvas extends Canvas {
 				int leadingZero = v < 10 ? 1 : 0;
 				int d = leadingZero;
 				while (k > 0) {
-					int temp_x = v / k;
-					System.out.println("temp_x = " + temp_x);
+					int digit = v / k;
+					System.out.println("temp_x = " + digit);
 					v = v % k;
 					k = k / 10;
 					// Digits are 30 px cells of timeNum1Img placed every 31 px, and the three
 					// groups start at x 120, 210 and 300.
 					g.setClip(d * 31 + 120 + r * 90, 10, 30, 34);
-					g.drawImage(midlet.timeNum1Img, d * 31 + 120 + r * 90 - temp_x * 30, 10, 20);
+					g.drawImage(midlet.timeNum1Img, d * 31 + 120 + r * 90 - digit * 30, 10, 20);
 					if (leadingZero == 1) {
 						g.setClip(r * 90 + 120, 10, 30, 34);
 						g.drawImage(midlet.timeNum1Img, r * 90 + 120, 10, 20);
