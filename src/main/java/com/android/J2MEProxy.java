@@ -156,7 +156,7 @@ public class J2MEProxy extends Activity implements AdViewInterface {
             	trackDirection = 0;
         	}    			
     		if(getDisplayCanvas() != null) {
-    			getDisplayCanvas()._keyPressed(8, 0); // fire
+    			getDisplayCanvas()._keyPressed(javax.microedition.lcdui.Canvas.FIRE, 0);
     		}
     		break;
     	case MotionEvent.ACTION_UP:
@@ -166,7 +166,7 @@ public class J2MEProxy extends Activity implements AdViewInterface {
             	trackDirection = 0;
         	}
     		if(getDisplayCanvas() != null) {
-    			getDisplayCanvas()._keyReleased(8, 0); // fire
+    			getDisplayCanvas()._keyReleased(javax.microedition.lcdui.Canvas.FIRE, 0);
     		}
  	       break;
      	case MotionEvent.ACTION_MOVE:
@@ -180,15 +180,15 @@ public class J2MEProxy extends Activity implements AdViewInterface {
            if(Math.abs(x) > Math.abs(y))
            { // Left or Right 
                if(x < 0) { // Left
-                	d = 2;
+                	d = javax.microedition.lcdui.Canvas.LEFT;
                 } else if(x > 0) { // Right
-                	d = 5;
+                	d = javax.microedition.lcdui.Canvas.RIGHT;
                 }
             } else { // Up or Down
                 if(y < 0) { // Up
-                	d = 1;
+                	d = javax.microedition.lcdui.Canvas.UP;
                } else if(y > 0) { // Down
-               	d = 6;
+               	d = javax.microedition.lcdui.Canvas.DOWN;
                }
             }
            if(trackballHeld) {

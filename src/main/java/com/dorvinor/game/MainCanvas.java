@@ -802,11 +802,11 @@ public class MainCanvas extends Canvas {
 				if (cells[i][j] == tileSpecial) {
 					hasSpecial = true;
 				}
-				if (cells[i][j] == 0 && x == 0) {
+				if (cells[i][j] == tileNone && x == 0) {
 					x = j;
 				}
 			}
-			if (cells[i][0] == 0 && y == 0) {
+			if (cells[i][0] == tileNone && y == 0) {
 				y = i;
 			}
 		}
@@ -1305,7 +1305,7 @@ public class MainCanvas extends Canvas {
 				cursorY = (rowCount) / 2;
 				for (int i = 0; i < 15; i++) {
 					for (int j = 0; j < 15; j++) {
-						cells[i][j] = 0;
+						cells[i][j] = tileNone;
 					}
 				}
 				// A new grid has a floor border ring. Inside it, column 1 holds right pipes and
@@ -2541,24 +2541,24 @@ public class MainCanvas extends Canvas {
 			if (turnCells[i] == 0)
 				continue;
 			switch (turnCells[i]) {
-			case 5:
+			case tileLeftPipe:
 				g.setClip(pathCells[0][i] * cellSize, pathCells[1][i] * cellSize, cellSize, cellSize);
 				g.drawImage(midlet.turnImg, pathCells[0][i] * cellSize - cellSize * 4 + turnFrame * cellSize, pathCells[1][i] * cellSize,
 						Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, 176, 204);
 				break;
-			case 6:
+			case tileRightPipe:
 				g.setClip(pathCells[0][i] * cellSize, pathCells[1][i] * cellSize, cellSize, cellSize);
 				g.drawImage(midlet.turnImg, pathCells[0][i] * cellSize - turnFrame * cellSize, pathCells[1][i] * cellSize, Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, 176, 204);
 				break;
-			case 8:
+			case tileBlock:
 				g.setClip(pathCells[0][i] * cellSize, pathCells[1][i] * cellSize, cellSize, cellSize);
 				g.drawImage(midlet.turnImg, pathCells[0][i] * cellSize - cellSize * 4 + turnFrame * cellSize, pathCells[1][i] * cellSize - cellSize * 3,
 						Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, 176, 204);
 				break;
-			case 9:
+			case tileMarker:
 				g.setClip(pathCells[0][i] * cellSize, pathCells[1][i] * cellSize, cellSize, cellSize);
 				g.drawImage(midlet.turnImg, pathCells[0][i] * cellSize - turnFrame * cellSize, pathCells[1][i] * cellSize - cellSize * 3, Graphics.LEFT
 						| Graphics.TOP);
