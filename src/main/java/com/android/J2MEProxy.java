@@ -68,8 +68,7 @@ public class J2MEProxy extends Activity implements AdViewInterface {
     	return key;
     }
     
-    private boolean hasKeyMapping(int _key) {
-    	int key = _key;
+    private boolean hasKeyMapping(int key) {
     	for(int i = 0; i < keyMap.length; i ++) {
     		if(keyMap[i][0] == key) {
     			return true;
@@ -113,8 +112,8 @@ public class J2MEProxy extends Activity implements AdViewInterface {
         	offsetX = 0;
         if(offsetY < 0)
         	offsetY = 0;
-    	x = (int)((offsetX) / (viewBounds.right - viewBounds.left) * (float)appWidth); 
-    	y = (int)((offsetY) / (viewBounds.bottom - viewBounds.top) * (float)appHeight);
+    	x = (int)((offsetX) / (viewBounds.right - viewBounds.left) * appWidth); 
+    	y = (int)((offsetY) / (viewBounds.bottom - viewBounds.top) * appHeight);
         
     	switch(event.getAction()) {
     	case MotionEvent.ACTION_UP:

@@ -46,7 +46,7 @@ public class NetConnection implements HttpsConnection {
 	}
 
 	public String getEncoding() {
-		return ((HttpURLConnection) connection).getContentEncoding();
+		return connection.getContentEncoding();
 	}
 
 	public long getExpiration() {
@@ -86,7 +86,7 @@ public class NetConnection implements HttpsConnection {
 	}
 
 	public long getLength() {
-		return ((HttpURLConnection) connection).getContentLength();
+		return connection.getContentLength();
 	}
 
 	public int getPort() {
@@ -126,7 +126,7 @@ public class NetConnection implements HttpsConnection {
 	}
 
 	public String getType() {
-		return ((HttpURLConnection) connection).getContentType();
+		return connection.getContentType();
 	}
 
 	public String getURL() {
@@ -157,7 +157,7 @@ public class NetConnection implements HttpsConnection {
 	}
 
 	public void setRequestProperty(String key, String value) {
-		((HttpURLConnection) connection).setRequestProperty(key, value);
+		connection.setRequestProperty(key, value);
 	}
 
 	

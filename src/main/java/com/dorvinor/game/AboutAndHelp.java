@@ -138,8 +138,8 @@ public class AboutAndHelp extends Canvas {
 						// The value is divided by 10, then split into minutes and seconds. 7254
 						// gives 725, which is 12 min 5 s: second={0,5}, minute={2,1,0,0},
 						// minuteDigits=2.
-						realMinute = (int) (midlet.rankTimes[j] / 10 / 60);
-						seconds = (int) (midlet.rankTimes[j] / 10 % 60);
+						realMinute = midlet.rankTimes[j] / 10 / 60;
+						seconds = midlet.rankTimes[j] / 10 % 60;
 						second[0] = seconds / 10;
 						second[1] = seconds % 10;
 						// Minute digits are stored least significant first. They are drawn

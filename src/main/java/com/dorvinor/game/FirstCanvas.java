@@ -44,8 +44,8 @@ public class FirstCanvas extends Canvas {
 			// drawing it.
 			if (frameCount <= 5) {
 				if (loadingImage != null)
-					g.drawImage(loadingImage, (int) (getWidth() / 2),
-							(int) (getHeight() / 2), Graphics.VCENTER
+					g.drawImage(loadingImage, getWidth() / 2,
+							getHeight() / 2, Graphics.VCENTER
 									| Graphics.HCENTER);
 			} else {
 				// The timer is cancelled before the image loading, so no further ticks arrive
