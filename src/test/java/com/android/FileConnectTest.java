@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
-/** file:// connections (job 21). */
+/** file:// connections. */
 @RunWith(GameTestRunner.class)
 public class FileConnectTest {
 	@Rule

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** HTTP connections against a server on the loopback address (job 22). */
+/** HTTP connections against a server on the loopback address. */
 @RunWith(GameTestRunner.class)
 public class NetConnectionTest {
 	private HttpServer server;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Music through Manager and SoundProxy (job 16), the players' rules and the camera (job 20). */
+/** Music through Manager and SoundProxy, the players' rules and the camera. */
 @RunWith(GameTestRunner.class)
 public class MediaTest {
 	private GameHost host;

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The start and the title menu's jobs, played through the activity. */
+/** The start and the title menu, played through the activity. */
 @RunWith(GameTestRunner.class)
 public class MenuTest {
 	private GameHost host;

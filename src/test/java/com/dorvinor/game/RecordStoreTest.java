@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Record stores on SQLite and the game's Rms on top of them (job 19). */
+/** Record stores on SQLite and the game's Rms on top of them. */
 @RunWith(GameTestRunner.class)
 public class RecordStoreTest {
 	private GameHost host;

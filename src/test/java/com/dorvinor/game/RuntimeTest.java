@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The runtime's lifecycle, input and helpers (job 17) and CanvasView's painting (job 18). */
+/** The runtime's lifecycle, input and helpers and CanvasView's painting. */
 @RunWith(GameTestRunner.class)
 public class RuntimeTest {
 	private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
