@@ -61,7 +61,7 @@ public class MainCanvas extends Canvas {
 			"元素开始转换状态，相同状态的一行会被消除。一次操作内把元素全部消除则可通关。   ",
 			"好的，我试试。把同一行的元素翻转为相同属性的。  ", "特别提示一下，可以使用右软键取消已经确定的起点喔。" };
 	String[] puzzleTexts = { "谜图太大了，怎么办？       ", "按数字键0可以切换视点喔。    ", "好的，我试试。  ", "按数字键0切换视点。       ", "怎么样，好使吧？ " };
-	String[] editTexts = { "谜图中有特殊的障碍物，光标无法通过。       ", "光标可以在两个旋涡间瞬间移动。  ", "确定终点，元素状态变换后，随意格会根据左/右格的状态而变换。   ",
+	String[] specialTexts = { "谜图中有特殊的障碍物，光标无法通过。       ", "光标可以在两个旋涡间瞬间移动。  ", "确定终点，元素状态变换后，随意格会根据左/右格的状态而变换。   ",
 			"重力图，当维持重力的一行元素消除后，腾空的元素就会跌落下来。   ", "嗯嗯，这可是温馨小提示喔，我会记住的了。     " };
 	int cloudX1 = 90;
 	int cloudY1 = 90;
@@ -339,9 +339,9 @@ public class MainCanvas extends Canvas {
 					if (selectedCell[0] == cursorCol && selectedCell[1] == cursorRow && !drawingOn) {
 						key = Canvas.FIRE;
 					}
-					// isWall runs first, so its bounds check keeps the cells lookups in range for
+					// canEnter runs first, so its bounds check keeps the cells lookups in range for
 					// taps outside the grid.
-					if (!drawingOn && isWall(selectedCell[0], selectedCell[1], 0) && cells[selectedCell[1]][selectedCell[0]] != tileStartMark
+					if (!drawingOn && canEnter(selectedCell[0], selectedCell[1], 0) && cells[selectedCell[1]][selectedCell[0]] != tileStartMark
 							&& cells[selectedCell[1]][selectedCell[0]] != tileEndMark) {
 						cursorCol = selectedCell[0];
 						cursorRow = selectedCell[1];
@@ -398,9 +398,9 @@ public class MainCanvas extends Canvas {
 			if (selectedCell[0] == cursorCol && selectedCell[1] == cursorRow && !drawingOn) {
 				key = Canvas.FIRE;
 			}
-			// isWall runs first, so its bounds check keeps the cells lookups in range for taps
+			// canEnter runs first, so its bounds check keeps the cells lookups in range for taps
 			// outside the grid.
-			if (!drawingOn && isWall(selectedCell[0], selectedCell[1], 0) && cells[selectedCell[1]][selectedCell[0]] != tileStartMark
+			if (!drawingOn && canEnter(selectedCell[0], selectedCell[1], 0) && cells[selectedCell[1]][selectedCell[0]] != tileStartMark
 					&& cells[selectedCell[1]][selectedCell[0]] != tileEndMark) {
 				cursorCol = selectedCell[0];
 				cursorRow = selectedCell[1];
@@ -522,7 +522,7 @@ public class MainCanvas extends Canvas {
 				// another passable cell moves the cursor.
 				if (selectedCell[0] == cursorX && selectedCell[1] == cursorY)
 					key = Canvas.FIRE;
-				if (isWall(selectedCell[0], selectedCell[1], 0)) {
+				if (canEnter(selectedCell[0], selectedCell[1], 0)) {
 					cursorX = selectedCell[0];
 					cursorY = selectedCell[1];
 				}
@@ -532,9 +532,9 @@ public class MainCanvas extends Canvas {
 				if (selectedCell[0] == cursorCol && selectedCell[1] == cursorRow && !drawingOn) {
 					key = Canvas.FIRE;
 				}
-				// isWall runs first, so its bounds check keeps the cells lookups in range for taps
+				// canEnter runs first, so its bounds check keeps the cells lookups in range for taps
 				// outside the grid.
-				if (!drawingOn && isWall(selectedCell[0], selectedCell[1], 0) && cells[selectedCell[1]][selectedCell[0]] != tileStartMark
+				if (!drawingOn && canEnter(selectedCell[0], selectedCell[1], 0) && cells[selectedCell[1]][selectedCell[0]] != tileStartMark
 						&& cells[selectedCell[1]][selectedCell[0]] != tileEndMark) {
 					cursorCol = selectedCell[0];
 					cursorRow = selectedCell[1];
@@ -1226,10 +1226,10 @@ public class MainCanvas extends Canvas {
 					// First stage script of this demo; handleTeachKey swaps in the later stages.
 					scriptBytes = new byte[] { 5, 6, 6, 5, 1, 1, 1 };
 					stageCount = 2;
-					textLines = new String[editTexts.length];
-					menuEnabled = new boolean[editTexts.length];
-					for (int i = 0; i < editTexts.length; i++) {
-						textLines[i] = editTexts[i];
+					textLines = new String[specialTexts.length];
+					menuEnabled = new boolean[specialTexts.length];
+					for (int i = 0; i < specialTexts.length; i++) {
+						textLines[i] = specialTexts[i];
 					}
 					menuEnabled[0] = false;
 					menuEnabled[1] = false;
@@ -1414,14 +1414,14 @@ public class MainCanvas extends Canvas {
 		if (cursorFrames == 0 && pushTimer == 0 && !moveQueued && !turning && !disappearing && !won && !lost && !fallPending && fallFrames == 0 && !changing && !cursorMoving) {
 			switch (key) {
 			case Canvas.UP:
-				if (isWall(cursorCol, cursorRow - 1, Canvas.UP)) {
+				if (canEnter(cursorCol, cursorRow - 1, Canvas.UP)) {
 					moveDir = Canvas.UP;
 					moveQueued = true;
 					moveDx = 0;
 					moveDy = 6;
 					if (drawingOn) {
 						// Leaving the start or end vortex cell while drawing records the exit as
-						// direction + 10, which is the form the opposite-direction test in isWall
+						// direction + 10, which is the form the opposite-direction test in canEnter
 						// expects.
 						if (cells[cursorRow][cursorCol] == tileStartMark && startMark == 0) {
 							startMark = moveDir + 10;
@@ -1432,7 +1432,7 @@ public class MainCanvas extends Canvas {
 				}
 				break;
 			case Canvas.LEFT:
-				if (isWall(cursorCol - 1, cursorRow, Canvas.LEFT)) {
+				if (canEnter(cursorCol - 1, cursorRow, Canvas.LEFT)) {
 					moveDir = Canvas.LEFT;
 					moveQueued = true;
 					moveDx = 6;
@@ -1447,7 +1447,7 @@ public class MainCanvas extends Canvas {
 				}
 				break;
 			case Canvas.RIGHT:
-				if (isWall(cursorCol + 1, cursorRow, Canvas.RIGHT)) {
+				if (canEnter(cursorCol + 1, cursorRow, Canvas.RIGHT)) {
 					moveDir = Canvas.RIGHT;
 					moveQueued = true;
 					moveDx = -6;
@@ -1462,7 +1462,7 @@ public class MainCanvas extends Canvas {
 				}
 				break;
 			case Canvas.DOWN:
-				if (isWall(cursorCol, cursorRow + 1, Canvas.DOWN)) {
+				if (canEnter(cursorCol, cursorRow + 1, Canvas.DOWN)) {
 					moveDir = Canvas.DOWN;
 					moveQueued = true;
 					moveDx = 0;
@@ -2704,10 +2704,10 @@ public class MainCanvas extends Canvas {
 		System.out.println("maxi == " + rowCount);
 	}
 
-	public boolean isWall(int newCol, int newRow, int dirCode) {
-		// Returns true when the cursor may enter the cell, despite the name. It has side effects:
-		// it may set pathBackward, pushHit, pushedBack and the vortex marks, and callers get these
-		// even when they only test a cell.
+	public boolean canEnter(int newCol, int newRow, int dirCode) {
+		// Returns true when the cursor may enter the cell. It has side effects: it may set
+		// pathBackward, pushHit, pushedBack and the vortex marks, and callers get these even when
+		// they only test a cell.
 		if (newCol < 0 || newRow < 0 || newCol >= colCount || newRow >= rowCount) {
 			return false;
 		}
